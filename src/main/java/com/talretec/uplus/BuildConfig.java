@@ -1,0 +1,5 @@
+package com.talretec.uplus;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,27 @@
+package com.talretec.uplus.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talretec.uplus.R;
+
+/**
+ * 已完成订单片段
+ * 
+ */
+public class OrderFinishFragment extends Fragment
+{
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{		
+		// attachToRoot is false; the fragment manager attaches the returned view.
+		final View mView = inflater.inflate(R.layout.order_tab_finish, container, false);
+		
+		return mView;
+	}
+
+}
