@@ -1,0 +1,116 @@
+package com.talretec.uplus;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talretec.uplus.model.UserBean;
+import com.talretec.uplus.util.MD5Util;
+import com.talretec.uplus.util.SubmitRequestThread;
+import com.talretec.uplus.util.ToastUtil;
+import com.talretec.uplus.util.WriteLog2Queue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 登录
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+	private static final String URL_LOGIN = Constants.API_URL + "/login/in";
+	private EditText accountET;
+	private EditText pswET;
+	private String loginName;
+	private String password;
+	private UplusHandler mHandler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.login_activity);
+		initActivityTitle("登录");
+		accountET = (EditText) findViewById(R.id.login_account_input);
+		pswET = (EditText) findViewById(R.id.login_psw_input);
+		((Button) findViewById(R.id.login_btn)).setOnClickListener(this);
+		initHandler();
+	}
+
+	private void initHandler() {
+		mHandler = new UplusHandler(this, dig) {
+			@Override
+			public void succ(Message msg) {
+				JSONObject jo = JSONObject.parseObject((String) msg.obj);
+				UserBean user;
+				if (jo.containsKey("user")) {
+					user = JSONObject.parseObject(jo.getJSONObject("user").toString(), UserBean.class);
+				} else {
+					user = new UserBean();
+					user.setUid(jo.getInteger("uid"));
+				}
+				user.setRid(jo.getString("rid"));
+				user.setLoginName(loginName);
+				//保存输入的密码
+				user.setPassword(password);
+				gapp.saveUser(user);
+				gapp.setAlias(); //为用户设置推送的别名
+				new WriteLog2Queue(LoginActivity.this, gapp.getUid(), URL_LOGIN.replace(Constants.API_URL, ""),
+						msg.arg2, new Date().getTime() - msg.arg2).write();
+				ToastUtil.showShort(LoginActivity.this, "登录成功");
+				finish();
+			}
+
+			@Override
+			public void succ2(Message msg) {
+			}
+
+			@Override
+			public void succ3(Message msg) {
+			}
+
+			@Override
+			public void succ_pn(Message msg) {
+			}
+
+			@Override
+			public void relogin(Message msg) {
+			}
+
+			@Override
+			public void otherBis(Message msg) {
+				String text = "登录失败，请检查账号和密码";
+				if (msg.obj != null) {
+					String m = JSONObject.parseObject((String) msg.obj).getString("msg");
+					if (m != null && m.length() > 0) {
+						text = m;
+					}
+				}
+				ToastUtil.showShort(LoginActivity.this, text);
+			}
+		};
+	}
+
+	@Override
+	public void onClick(View v) {
+		loginName = accountET.getText().toString().trim();
+		password = pswET.getText().toString();
+		if (loginName.length() == 0) {
+			ToastUtil.showShort(this, "请输入账号");
+		} else if (password.length() == 0) {
+			ToastUtil.showShort(this, "请输入密码");
+		} else {
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("rid", gapp.getRid() == null ? "" : gapp.getRid()));
+			params.add(new BasicNameValuePair("loginName", loginName));
+			params.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+			SubmitRequestThread mThread = new SubmitRequestThread(this, 1, URL_LOGIN, TAG, mHandler, params, 1);
+			mThread.showDig(dig, "正在登录...");
+			mThread.start();
+		}
+	}
+}
