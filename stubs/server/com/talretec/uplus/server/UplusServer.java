@@ -60,6 +60,11 @@ public class UplusServer {
 			return ok();
 		});
 		on("POST", "/login/in", UplusServer::login);
+		on("POST", "/login/out", r -> {
+			r.user();
+			sessions.remove(r.get("rid"));
+			return ok();
+		});
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
