@@ -81,6 +81,7 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 	private Long lastGetConfTime = 0l;
 	private boolean firstBoot = false;
 	private String grade = null;
+	private LocationManagerProxy mLocationManagerProxy;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

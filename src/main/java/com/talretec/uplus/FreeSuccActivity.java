@@ -47,7 +47,7 @@ public class FreeSuccActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void backToTeacher(){
 		Intent intent = new Intent(FreeSuccActivity.this,
-				TeacherList.class);
+				MiniClassList.class);
 		intent.putExtra("sname", sname);
 		intent.putExtra("grade", grade);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

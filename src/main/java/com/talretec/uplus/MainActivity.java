@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 			if (from.equals("PayFinishActivity")) {
 				tabId = 1;
 			} else if(from.equals("MyReceiver1")){
-				Intent it = new Intent(MainActivity.this, WebActivity.class);
+				Intent it = new Intent(MainActivity.this, WebViewActivity.class);
 				it.putExtra("url", "http://www.baidu.com");
 				startActivity(it);
 				tabId =0;
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 					intent.putExtra("grade", sbj.getGrade());
 					intent.putExtra("childSubjects", sbj.getSub());
 					intent.setClass(MainActivity.this,
-							TeacherList.class);
+							MiniClassList.class);
 					startActivity(intent);
 				}
 

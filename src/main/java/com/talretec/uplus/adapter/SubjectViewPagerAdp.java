@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.talretec.uplus.MiniClassList;
 import com.talretec.uplus.R;
-import com.talretec.uplus.TeacherList;
 import com.talretec.uplus.model.Subject;
 import com.talretec.uplus.util.CommTools;
 import com.talretec.uplus.util.LogUtil;
@@ -166,7 +165,7 @@ public class SubjectViewPagerAdp extends PagerAdapter {
 							// bigType 1 opens TeacherList; any other value opens MiniClassList
 							// with parentSname.
 							if(sbj.getBigType() == 1)
-								intent.setClass(mCnt, TeacherList.class);
+								intent.setClass(mCnt, MiniClassList.class);
 							else {
 								intent.putExtra("parentSname", sbj.getSname());
 								intent.setClass(mCnt, MiniClassList.class);
