@@ -1,5 +1,6 @@
 package com.talretec.uplus;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -38,6 +39,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		accountET = (EditText) findViewById(R.id.login_account_input);
 		pswET = (EditText) findViewById(R.id.login_psw_input);
 		((Button) findViewById(R.id.login_btn)).setOnClickListener(this);
+		findViewById(R.id.login_register_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+			}
+		});
 		initHandler();
 	}
 
