@@ -1,11 +1,17 @@
+// 服务端替代品（stubs/server）：代替App的JSON接口服务，在本机 127.0.0.1:18086 上，数据来自 stubs/server/seed.json。
 package com.talretec.uplus.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,14 +27,20 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
- * 服务端替代品：代替App的JSON接口服务（不是原服务的代码）。JDK的HttpServer + fastjson，
- * 监听 127.0.0.1:18086（Constants.API_URL）。状态全在内存里，由同一个数据文件 seed.json 初始化，
+ * 服务端替代品：JDK的HttpServer + fastjson，监听 127.0.0.1:18086（Constants.API_URL）。状态全在内存里，由同一个数据文件 seed.json 初始化，
  * 每个回复都由状态和请求算出。
  *
  * 约定：回复 {"status":0,...} 成功，1 业务失败（带"msg"），其余为客户端认得的数字；
@@ -60,6 +72,12 @@ public class UplusServer {
 			return ok();
 		});
 		on("POST", "/login/in", UplusServer::login);
+		on("GET", "/city/list", UplusServer::cityList);
+		on("GET", "/homepage", UplusServer::homepage);
+		on("GET", "/version", UplusServer::version);
+		on("GET", "/download/{file}", UplusServer::download);
+		on("GET", "/img/{file}", UplusServer::image);
+		on("GET", "/ad/{id}", UplusServer::adPage);
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
@@ -164,6 +182,169 @@ public class UplusServer {
 		String avatar = u.getString("avatar");
 		v.put("avatar", avatar == null || avatar.isEmpty() ? "" : r.base + "/img/" + avatar + ".png");
 		return v;
+	}
+
+	/** 开通的城市：hot 热门城市，pinyin 按首字母分组，courses 各省各年级的学校科目，prices 各年级课时价区间 */
+	static Object cityList(Req r) {
+		JSONArray hot = new JSONArray();
+		Map<String, JSONArray> letters = new TreeMap<String, JSONArray>();
+		for (JSONObject c : rows("cities")) {
+			JSONObject city = new JSONObject(true).fluentPut("title", c.get("title")).fluentPut("province", c.get("province"));
+			if (c.getBooleanValue("hot")) {
+				hot.add(city);
+			}
+			letters.computeIfAbsent(c.getString("pinyin"), k -> new JSONArray()).add(city);
+		}
+		JSONArray pinyin = new JSONArray();
+		letters.forEach((letter, cities) -> pinyin.add(new JSONObject().fluentPut(letter, cities)));
+
+		JSONObject grades = db.getJSONObject("grades");
+		JSONArray courses = new JSONArray();
+		for (Map.Entry<String, Object> p : db.getJSONObject("provinceSubjects").entrySet()) {
+			JSONObject stages = (JSONObject) p.getValue();
+			JSONObject prov = new JSONObject(true).fluentPut("province", p.getKey());
+			for (String stage : stages.keySet()) {
+				JSONArray list = new JSONArray();
+				for (Object grade : grades.getJSONArray(stage)) {
+					for (Object sname : stages.getJSONArray(stage)) {
+						list.add(new JSONObject(true).fluentPut("sname", sname).fluentPut("grade", grade).fluentPut("bigType", 1));
+					}
+				}
+				prov.put(stage, list);
+			}
+			courses.add(prov);
+		}
+
+		JSONArray prices = new JSONArray();
+		for (String stage : grades.keySet()) {
+			DoubleSummaryStatistics st = rows("teachers").stream().filter(t -> t.getJSONArray("stages").contains(stage))
+					.mapToDouble(t -> t.getDoubleValue("lessonPrice")).summaryStatistics();
+			for (Object grade : grades.getJSONArray(stage)) {
+				if (st.getCount() > 0) {
+					prices.add(new JSONObject(true).fluentPut("grade", grade).fluentPut("minPrice", money(st.getMin()))
+							.fluentPut("maxPrice", money(st.getMax())));
+				}
+			}
+		}
+		return ok().fluentPut("hot", hot).fluentPut("pinyin", pinyin).fluentPut("courses", courses).fluentPut("prices", prices);
+	}
+
+	/** 首页：city（=zone）、grade → 城市的轮播广告，所在省该学段的学校科目，该学段的兴趣科目 */
+	static Object homepage(Req r) {
+		JSONObject city = find("cities", "title", r.get("city"));
+		if (city == null) {
+			throw new Fail(1, "该城市暂未开通");
+		}
+		String grade = r.get("grade");
+		String stage = stage(grade);
+		if (stage == null) {
+			throw new Fail(1, "没有这个年级");
+		}
+		JSONArray lunbos = new JSONArray();
+		for (JSONObject ad : rows("ads")) {
+			JSONArray cities = ad.getJSONArray("cities");
+			if (cities.isEmpty() || cities.contains(city.get("title"))) {
+				lunbos.add(new JSONObject(true).fluentPut("logo", r.base + "/img/" + ad.get("logo") + ".png")
+						.fluentPut("url", r.base + "/ad/" + ad.get("id")).fluentPut("name", ad.get("name")));
+			}
+		}
+		JSONArray culture = new JSONArray();
+		JSONObject prov = db.getJSONObject("provinceSubjects").getJSONObject(city.getString("province"));
+		JSONArray names = prov == null ? null : prov.getJSONArray(stage);
+		for (Object sname : names == null ? new JSONArray() : names) {
+			JSONObject s = find("subjects.culture", "sname", sname);
+			// 学校科目不给图标地址，客户端按科目名用自带的图标
+			culture.add(new JSONObject(true).fluentPut("sname", sname).fluentPut("icon", "").fluentPut("grade", grade)
+					.fluentPut("sub", subs(s == null ? new JSONArray() : s.getJSONArray("sub"))));
+		}
+		JSONArray interest = new JSONArray();
+		for (JSONObject s : rows("subjects.interest")) {
+			if (s.getJSONArray("stages").contains(stage)) {
+				interest.add(new JSONObject(true).fluentPut("sname", s.get("sname"))
+						.fluentPut("icon", r.base + "/img/" + s.get("icon") + ".png").fluentPut("grade", grade)
+						.fluentPut("sub", subs(s.getJSONArray("sub"))));
+			}
+		}
+		return ok().fluentPut("lunbos", lunbos).fluentPut("culture", culture).fluentPut("interest", interest);
+	}
+
+	/** 子科目名 → [{"sname":..}] */
+	static JSONArray subs(JSONArray names) {
+		JSONArray list = new JSONArray();
+		for (Object n : names) {
+			list.add(new JSONObject().fluentPut("sname", n));
+		}
+		return list;
+	}
+
+	/** type（0 安卓）的最新版本（filter=newest）；url 指向本服务的下载文件 */
+	static Object version(Req r) {
+		String type = r.get("type").isEmpty() ? "0" : r.get("type");
+		JSONObject newest = null;
+		for (JSONObject v : rows("versions")) {
+			if (v.getString("type").equals(type)
+					&& (newest == null || compareVersions(v.getString("versionName"), newest.getString("versionName")) > 0)) {
+				newest = v;
+			}
+		}
+		if (newest == null) {
+			throw new Fail(1, "没有可用的版本");
+		}
+		return ok().fluentPut("version", new JSONObject(true).fluentPut("versionName", newest.get("versionName"))
+				.fluentPut("url", r.base + "/download/" + apkName(newest)).fluentPut("updateContent", newest.get("updateContent")));
+	}
+
+	/** 版本号按点分开逐段比较数字 */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	static String apkName(JSONObject version) {
+		return "uplus-" + version.getString("versionName") + ".apk";
+	}
+
+	/** 安装包：一个 zip，里面写着版本号和更新内容（替代品，不是真的安装包） */
+	static Object download(Req r) throws IOException {
+		for (JSONObject v : rows("versions")) {
+			if (apkName(v).equals(r.var("file"))) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+					zip.putNextEntry(new ZipEntry("version.txt"));
+					zip.write((v.getString("versionName") + "\n" + v.getString("updateContent")).getBytes(StandardCharsets.UTF_8));
+				}
+				return new Blob("application/vnd.android.package-archive", bytes.toByteArray());
+			}
+		}
+		throw new Fail(404, "没有这个文件");
+	}
+
+	/** 图片占位：按名字定颜色的纯色 PNG */
+	static Object image(Req r) throws IOException {
+		String name = r.var("file").replaceFirst("\\.png$", "");
+		BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+		Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(),
+				Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", bytes);
+		return new Blob("image/png", bytes.toByteArray());
+	}
+
+	/** 广告的网页（轮播图点开的 url） */
+	static Object adPage(Req r) {
+		JSONObject ad = find("ads", "id", r.var("id"));
+		if (ad == null) {
+			throw new Fail(404, "没有这个页面");
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + ad.getString("name")
+				+ "</title></head><body><h3>" + ad.getString("name") + "</h3><p>" + ad.getString("content") + "</p></body></html>";
+		return new Blob("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ------------------------------------------------------------------ 框架
@@ -320,6 +501,7 @@ public class UplusServer {
 					out = reply(404).fluentPut("msg", "没有这个接口：" + r.method + " " + r.path);
 				}
 			} catch (Fail f) {
+				code = f.status == 404 ? 404 : 200;
 				out = reply(f.status).fluentPut("msg", f.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -327,7 +509,8 @@ public class UplusServer {
 				out = reply(500).fluentPut("msg", String.valueOf(e));
 			}
 			Blob b = out instanceof Blob ? (Blob) out
-					: new Blob("application/json;charset=UTF-8", JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+					: new Blob("application/json;charset=UTF-8", JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect)
+							.getBytes(StandardCharsets.UTF_8));
 			ex.getResponseHeaders().set("Content-Type", b.type);
 			ex.sendResponseHeaders(code, b.data.length == 0 ? -1 : b.data.length);
 			try (OutputStream os = ex.getResponseBody()) {
@@ -348,6 +531,20 @@ public class UplusServer {
 		return reply(0);
 	}
 
+	/** 年级所属的学段（seed 的 grades 的键），没有时 null */
+	static String stage(String grade) {
+		for (Map.Entry<String, Object> e : db.getJSONObject("grades").entrySet()) {
+			if (((JSONArray) e.getValue()).contains(grade)) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	static String money(double amount) {
+		return String.format("%.2f", amount);
+	}
+
 	/** 表 table 里 key 的值（按文本比较）等于 value 的第一行 */
 	static JSONObject find(String table, String key, Object value) {
 		for (JSONObject row : rows(table)) {
@@ -358,9 +555,15 @@ public class UplusServer {
 		return null;
 	}
 
+	/** 数据里的一张表；table 可带点，如 "subjects.interest" */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<JSONObject> rows(String table) {
-		return (List) db.getJSONArray(table);
+		JSONObject o = db;
+		String[] path = table.split("\\.");
+		for (int i = 0; i < path.length - 1; i++) {
+			o = o.getJSONObject(path[i]);
+		}
+		return (List) o.getJSONArray(path[path.length - 1]);
 	}
 
 	static String md5(String s) {
