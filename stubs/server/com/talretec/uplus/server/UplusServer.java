@@ -83,6 +83,7 @@ public class UplusServer {
 		on("GET", "/download/{file}", UplusServer::download);
 		on("GET", "/img/{file}", UplusServer::image);
 		on("GET", "/ad/{id}", UplusServer::adPage);
+		AccountApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
@@ -164,7 +165,7 @@ public class UplusServer {
 	/** POST loginName, password（明文密码的MD5）, rid（可空）→ rid, uid, user */
 	static Object login(Req r) {
 		JSONObject u = find("users", "loginName", r.get("loginName"));
-		if (u == null || !md5(u.getString("password")).equalsIgnoreCase(r.get("password"))) {
+		if (u == null || !AccountApi.passwordMd5(u).equalsIgnoreCase(r.get("password"))) {
 			throw new Fail(1, "用户名或密码错误");
 		}
 		int uid = u.getIntValue("uid");
