@@ -29,7 +29,7 @@ import java.util.UUID;
  * POST /me/profile   rid, 送来的任一资料字段 → 改这些字段；
  * POST /feedback     rid（可空）, content, phone → 存进 feedback 表；
  * GET  /notice/list  uid, pageSize, pageIndex → 该用户的系统消息，新的在前；
- * GET  /test/db/{table} → 数据里的一张表（测试看短信、反馈用）。
+ * GET/POST /test/db/{table} → 数据里的一张表（测试看短信、反馈用）。
  * 注册和改过的密码只有MD5，存为 passwordMd5（种子用户的 password 是明文）。
  */
 public class AccountApi {
@@ -47,7 +47,7 @@ public class AccountApi {
 		UplusServer.on("POST", "/me/profile", AccountApi::updateProfile);
 		UplusServer.on("POST", "/feedback", AccountApi::feedback);
 		UplusServer.on("GET", "/notice/list", AccountApi::noticeList);
-		UplusServer.on("GET", "/test/db/{table}", r -> ok().fluentPut("rows", table(r.var("table"))));
+		UplusServer.on("*", "/test/db/{table}", r -> ok().fluentPut("rows", table(r.var("table"))));
 	}
 
 	/** 用户密码的MD5，与客户端发来的比较 */
