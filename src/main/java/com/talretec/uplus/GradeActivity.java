@@ -34,8 +34,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout allClassRL[];
 	
 	/**
-	 * Changes only when an item is tapped. initData only moves the highlight, so saving without a
-	 * tap sends "初一".
+	 * Set by initData to the highlighted grade, then changed when an item is tapped.
 	 */
 	private String input_result = "初一";//用于记录当前点击的那个。
 	
@@ -107,6 +106,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			lastClassId = 6;
 		}
+		input_result = classTVList.get(lastClassId).getText().toString();
 	}
 
 	private void initHandler() {
