@@ -397,11 +397,10 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 		if (adapter != null) {
 			adapter.updateListView(filterDateList);
 
-			// The no-result label is shown only when nothing matches. It is hidden again only when
-			// the filter is cleared.
+			// The no-result label is shown only when nothing matches.
 			if (filterDateList.size() == 0) {
 				tvNofriends.setVisibility(View.VISIBLE);
-			}
+			} else tvNofriends.setVisibility(View.GONE);
 		}
 	}
 
