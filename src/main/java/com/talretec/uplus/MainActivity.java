@@ -812,6 +812,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 	 **/
 	private void initView_tab0() {
 		chgeGradeTV = (TextView) tab0.findViewById(R.id.changeCityTV);
+		chgeGradeTV.setOnClickListener(this);
 		unreadMsgIV0 = (ImageView) tab0.findViewById(R.id.newMsgIV);
 		cultureViewPager = (ViewPager)tab0.findViewById(R.id.normalSubVP);
 		artListView = (ListView)tab0.findViewById(R.id.artListView);
@@ -1101,6 +1102,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 			break;
 		case R.id.RL_call: // 我的 - 紧急呼叫
 			showDialog();
+			break;
+		case R.id.changeCityTV: // 首页 - 切换年级
+			startActivity(new Intent(this, GradeActivity.class).putExtra("fromIndex", true).putExtra("input", grade));
 			break;
 		case R.id.gobackTodayTV:
 			if(mondayOfCurTimeTab.getTime()!=DateUtil.getMondayFromDate1(new Date()).getTime()){
