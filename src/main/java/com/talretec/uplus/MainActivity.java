@@ -256,6 +256,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 			}
 		}
 		initImageLoader();
+		startOrStopService(1);
 		LogUtil.i(TAG,"status bar height:"+DensityUtil.getStatusBarHeight(this));
 	}
 
@@ -419,6 +420,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 	protected void onDestroy() {
 		unregisterReceiver(mMessageReceiver);
 		dao.closeDataBase();
+		startOrStopService(0);
 		super.onDestroy();
 	}
 
