@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ public class GlobalApplicationTest {
 					"{\"rid\":\"stale\",\"uid\":1,\"loginName\":\"13800000001\",\"password\":\"123456\"}").commit();
 			super.onCreate();
 		}
+	}
+
+	@After
+	public void clearLocation() {
+		System.clearProperty("uplus.lat");
+		System.clearProperty("uplus.lng");
 	}
 
 	@Test
