@@ -69,10 +69,12 @@ public class UpdateManager {
 		mCanceledOutSideTouch = _cancelOutSide;
 	}
 
+	private UplusHandler mHandler;
+
 	/**
-	 * 在主线程中使用 handle 更新 UI
+	 * 在主线程中使用 handle 更新 UI；在checkUpdate里建，这时mContext和进度框dialog都已就绪，失败时也能提示并关掉进度框
 	 */
-	private UplusHandler mHandler = new UplusHandler(mContext, mypDialog) {
+	private UplusHandler newHandler() { return new UplusHandler(mContext, dialog) {
 
 		@Override
 		public void succ2(Message msg) {
@@ -126,7 +128,7 @@ public class UpdateManager {
 
 		}
 
-	};
+	}; }
 
 	/**
 	 * 后台检查更新
@@ -135,6 +137,7 @@ public class UpdateManager {
 		if(this.isShowDig){
 			showDialog();
 		}
+		mHandler = newHandler();
 		
 		new Thread() {
 			
