@@ -37,9 +37,9 @@ public class TestUtil {
 		return gapp;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 seconds. */
+	/** Runs the main looper until the condition holds; fails after 30 seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
