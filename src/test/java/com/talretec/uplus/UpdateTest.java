@@ -61,6 +61,7 @@ public class UpdateTest {
 	public void newerVersionOffersTheUpdateWhichDownloadsAndInstalls() throws Exception {
 		appVersion("0.9.9");
 		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(app).clearStartedServices(); // WriteLogService, started by MainActivity.onCreate
 		TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogCallUs);
 		Dialog dig = ShadowDialog.getLatestDialog();
 		assertEquals("版本更新", ((TextView) dig.findViewById(R.id.titleTV)).getText().toString());
