@@ -113,7 +113,7 @@ public class RemarkAdp extends BaseAdapter{
 		// Question, answer and score are only bound for rows whose remark block is shown, meaning
 		// any status except "0".
 		if(list.get(position).getStatus().equals("0")==false){
-			if(list.get(position).getQ()==null||list.get(position).getQ().equals("")){
+			if(list.get(position).getQuestion()==null||list.get(position).getQuestion().equals("")){
 				holder.tv_q.setVisibility(View.GONE);
 				holder.myRemarkContentTV.setVisibility(View.GONE);
 			}else{
@@ -122,7 +122,7 @@ public class RemarkAdp extends BaseAdapter{
 			}
 			// The text is set even when hidden; a null question would render as "null：" but stays
 			// GONE.
-			holder.tv_q.setText(list.get(position).getQ()+"：");
+			holder.tv_q.setText(list.get(position).getQuestion()+"：");
 			holder.myRemarkContentTV.setText(list.get(position).getAnswer());
 		        // An empty ratio counts as 0. A null ratio or a non-numeric string throws here.
 		        Float score = list.get(position).getRatio().equals("") ? 0f : Float.parseFloat(list.get(position).getRatio());

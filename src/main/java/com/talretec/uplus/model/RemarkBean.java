@@ -1,7 +1,7 @@
 package com.talretec.uplus.model;
 
 /**
- * 我的评价：status 0 待评价，1 已评价，2 已追评
+ * 我的评价：status 0 待评价，1 已评价，2 时间已过（不能再编辑）
  */
 public class RemarkBean {
 	private String status;	//0/1/2
@@ -11,7 +11,6 @@ public class RemarkBean {
 	private String tavatar;	//老师头像
 	private String courseNum;	//节数
 	private UserCourse userCourse;	//课程
-	private String q;	//问题
 	private String question;	//问题
 	private String answer;	//回答
 	private String answers;	//可选回答，逗号分隔
@@ -59,12 +58,6 @@ public class RemarkBean {
 	}
 	public void setUserCourse(UserCourse userCourse) {
 		this.userCourse = userCourse;
-	}
-	public String getQ() {
-		return q;
-	}
-	public void setQ(String q) {
-		this.q = q;
 	}
 	public String getQuestion() {
 		return question;
