@@ -83,11 +83,8 @@ public class UplusServer {
 		on("GET", "/download/{file}", UplusServer::download);
 		on("GET", "/img/{file}", UplusServer::image);
 		on("GET", "/ad/{id}", UplusServer::adPage);
-<<<<<<< HEAD
 		AccountApi.register();
-=======
 		TimetableApi.register();
->>>>>>> timetable
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
