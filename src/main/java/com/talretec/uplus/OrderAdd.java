@@ -941,9 +941,9 @@ public class OrderAdd extends BaseActivity implements android.view.View.OnClickL
 			params.add(new BasicNameValuePair("tid", ocb.getTid() + ""));
 			params.add(new BasicNameValuePair("rid", gapp.getRid()));
 
-			// Defaults are sent when the extras carry no subject or grade.
-			params.add(new BasicNameValuePair("sname", sname == null ? "数学" : sname));
-			params.add(new BasicNameValuePair("grade", grade == null ? "初一" : grade));
+			// A renewal's extras carry no subject or grade, so the course's own are sent.
+			params.add(new BasicNameValuePair("sname", sname == null ? ocb.getSname() : sname));
+			params.add(new BasicNameValuePair("grade", grade == null ? ocb.getGrade() : grade));
 			// 上课方式
 			params.add(new BasicNameValuePair("method", ocb.getMethod() + ""));
 			params.add(new BasicNameValuePair("message", leaveMsgET.getText().toString()));

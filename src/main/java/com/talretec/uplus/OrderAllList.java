@@ -144,7 +144,8 @@ public class OrderAllList extends FragmentActivity implements
 						.build());
 	}
 
-	public void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 
 		if (options != null) {

@@ -634,7 +634,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				if (_lessonStatus == 1 || _lessonStatus == 5) {
 					_totalFeeTV.setVisibility(View.GONE);
 					_sumLabTV.setVisibility(View.GONE);
-					if (reorder == 2) {
+					if (orderBean.getReorder() == 2) {
 						_actionBtn1.setText("退课");
 						_actionBtn2.setVisibility(View.GONE);
 						_actionBtn1.setTextColor(Color.parseColor("#808080"));

@@ -165,6 +165,7 @@ public class OrderSubFragment extends Fragment implements PullDownView.OnPullDow
 
 		// 执行加载网络操作
 		if (MobileState.checkNetworking(getActivity())) {
+			pageIndex = 1;
 			submitOrder();
 		} else {
 			viewLoadingTools.showLoadingDig(Constants.LoadingAnimationStyle.LOAD_TYPE_NET_ERROR,

@@ -147,9 +147,7 @@ public class TimeSelectActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null)
-				return itemViews[position];
-			return convertView;
+			return itemViews[position];
 		}
 
 		public View makeItemView(String itemText, Boolean isSelected) {
