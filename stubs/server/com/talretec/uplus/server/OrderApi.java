@@ -232,9 +232,10 @@ public class OrderApi {
 
 	/** 新建待付款的课程订单：编号、下单时间、首课日（firstDay 换成 firstLessonDays）、价格 */
 	static JSONObject create(JSONObject u, JSONObject o) {
+		// 种子行先补上下单时间，新单总在它们之后
 		int ocdid = 0;
 		for (JSONObject row : rows("orders")) {
-			ocdid = Math.max(ocdid, row.getIntValue("ocdid"));
+			ocdid = Math.max(prepare(row).getIntValue("ocdid"), ocdid);
 		}
 		ocdid++;
 		LocalDate first = (LocalDate) o.remove("firstDay");
