@@ -220,6 +220,7 @@ public class CourseHistoryActivity extends BaseActivity implements
 			firstLoading = false;
 		}
 		// 请求查询：第一页用类型 1，翻页用类型 4
+		queryMap.put("pageIndex", pageIndex + "");
 		SubmitRequestThread thread = new SubmitRequestThread(this,
 				2, URL, TAG, mHandler, queryMap,
 				pageIndex == 1 ? 1 : 4);

@@ -257,7 +257,9 @@ public class OrderApi {
 			throw new Fail(1, "没有这个小班");
 		}
 		JSONObject preview = classPreview(c, r).getJSONObject("orderCourse");
-		if (!preview.getString("totalLesson").equals(r.get("totalLesson")) || !preview.getString("totalFee").equals(r.get("totalFee"))) {
+		if (!preview.getString("totalLesson").equals(r.get("totalLesson"))
+				|| !r.get("totalFee").matches("\\d+(\\.\\d*)?")
+				|| Math.abs(preview.getDoubleValue("totalFee") - Double.parseDouble(r.get("totalFee"))) > 0.005) {
 			throw new Fail(1, "小班信息已变化，请重新报名");
 		}
 		if (c.getIntValue("students") >= c.getIntValue("capacity")) {
