@@ -84,6 +84,16 @@ public class OrderBookingTest {
 		assertEquals("40", text(add, R.id.buyCountTV));
 		assertEquals("￥5200.00", text(add, R.id.totalFeeTV_discount));
 
+		// another time of the same evenings
+		add.findViewById(R.id.changeClassTV).performClick();
+		Intent times = shadowOf(add).getNextStartedActivity();
+		TimeSelectActivity timePicker = Robolectric.buildActivity(TimeSelectActivity.class, times).setup().get();
+		ListView tl = timePicker.findViewById(R.id.mainLV);
+		assertEquals(3, tl.getAdapter().getCount());
+		tl.performItemClick(tl.getAdapter().getView(1, null, tl), 1, 1);
+		shadowOf(add).receiveResult(times, shadowOf(timePicker).getResultCode(), shadowOf(timePicker).getResultIntent());
+		assertEquals("周一、周三 19:30-21:00", text(add, R.id.classTimeTV));
+
 		// the count from the picker: 80 lessons
 		add.findViewById(R.id.buyCountTV).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivity();
@@ -92,6 +102,8 @@ public class OrderBookingTest {
 		TimeSelectActivity picker = Robolectric.buildActivity(TimeSelectActivity.class, pick).setup().get();
 		ListView lv = picker.findViewById(R.id.mainLV);
 		assertEquals(5, lv.getAdapter().getCount());
+		View recycled = lv.getAdapter().getView(0, null, lv);
+		assertEquals("120课时", ((TextView) lv.getAdapter().getView(3, recycled, lv).findViewById(R.id.tv_select_time)).getText().toString());
 		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
 		shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("80", text(add, R.id.buyCountTV));
@@ -119,6 +131,10 @@ public class OrderBookingTest {
 		JSONObject reply = submitToPay(add);
 		assertEquals("4200.00", reply.getJSONObject("order").getString("totalFee"));
 		assertEquals(150.0, reply.getJSONArray("discountList").getJSONObject(0).getDoubleValue("fee"), 0);
+		JSONObject order = JSON.parseObject(UplusServer.post("/me/course/list", "rid", gapp.getRid(), "status", "1",
+				"pageSize", "10", "pageIndex", "1")).getJSONArray("orderCourse").getJSONObject(0);
+		assertEquals("周一、周三 19:30-21:00", order.getString("lessonTime"));
+		assertEquals(30, order.getIntValue("totalLesson"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import java.util.TreeSet;
  * <li>type：0 一对一（老师 tid），1 小班（cid，tid 为小班老师），2 试听（免费，auditionType 0 老师/1 小班），3 其他正价课（同小班）。</li>
  * <li>payStatus：0 待付款，1 已付款，2 已取消，3 已过期。</li>
  * <li>lessonStatus（正价课）：0 未开课，1 上课中（5 也算上课中），2 已完成，3 退课中；
- * 试听：0 已申请，1 申请成功，2 已试听，3 已取消，4 看看其他老师。</li>
+ * 试听：0 已申请，1 申请成功，2 已试听，3 和 4 已取消（4 时详情请用户看看其他老师）。</li>
  * <li>各 tab（/me/course/list 的 status）：0 全部；1 待付款 = payStatus 0；2 上课中 = 已付款、非试听、lessonStatus 不是 2；
  * 3 已完成 = 已付款、非试听、lessonStatus 2。已取消、已过期和试听只在"全部"里。</li>
  * <li>上课时间 lessonTimeCode：逗号分隔的"星期(1-7)+时段(1-3 上午/下午/晚上)"，如 "62,71"；lessonTime 是显示的文字
@@ -45,8 +45,10 @@ import java.util.TreeSet;
  * 原价 totalFee =（lessonPrice+servicePrice）×totalLesson；优惠后 discountedFee =（lessonPrice−discount+servicePrice）×totalLesson。
  * 试听免费，都是 0。</li>
  * <li>续报：reorder 0 没续报过，1 本单是续报（reorderOf 为原单），2 已被续报（不能再续报）；取消续报单时原单回到 0。</li>
- * <li>课时：从首课日起按上课时间排课，共 totalLesson 次；已付款的单里今天之前的是已上的课（usedLesson），
- * remainLesson = totalLesson − usedLesson，leaveLesson（请假）为 0。</li>
+ * <li>课时：从首课日起按上课时间排课，共 totalLesson − refundLesson 次（refundLesson 退掉的课时，没有为 0）；
+ * 已付款的单里今天之前的是已上的课（usedLesson），remainLesson = totalLesson − refundLesson − usedLesson，leaveLesson（请假）为 0。</li>
+ * <li>付款和退款（issue 11）按此改订单：付清后 payStatus 1、lessonStatus 1，付款单 status 1；过了截止时间未付可设 payStatus 3；
+ * 申请退课 lessonStatus 3；退款完成 lessonStatus 2，refundLesson 为退掉的课时数。</li>
  * <li>付款单（payments 表，没有时建）：下单和 /pay/page 用 payReply 建或更新，{oid, uid, ocdids, totalFee（原价合计）,
  * discountFee（活动优惠合计）, deadLineTime, status 0 未付/1 已付}。只含一个课程订单时 oid 就是它的 oid，
  * 多个时为 "P"+序号。截止时间 = 最早的下单时间 + rules.payMinutes。</li>
@@ -556,7 +558,8 @@ public class OrderApi {
 				.fluentPut("lessonPrice", money(o.getDoubleValue("lessonPrice")))
 				.fluentPut("servicePrice", money(o.getDoubleValue("servicePrice")))
 				.fluentPut("totalFee", money(fee(o, false))).fluentPut("discountedFee", money(fee(o, true)))
-				.fluentPut("totalLesson", total).fluentPut("usedLesson", used).fluentPut("remainLesson", total - used)
+				.fluentPut("totalLesson", total).fluentPut("usedLesson", used)
+				.fluentPut("remainLesson", total - o.getIntValue("refundLesson") - used)
 				.fluentPut("leaveLesson", 0);
 	}
 
@@ -674,7 +677,7 @@ public class OrderApi {
 	static List<Map.Entry<LocalDate, String>> lessons(JSONObject o) {
 		List<Map.Entry<LocalDate, String>> list = new ArrayList<Map.Entry<LocalDate, String>>();
 		List<String> codes = codes(o.getString("lessonTimeCode"));
-		int left = codes.isEmpty() ? 0 : o.getIntValue("totalLesson");
+		int left = codes.isEmpty() ? 0 : o.getIntValue("totalLesson") - o.getIntValue("refundLesson");
 		for (LocalDate d = LocalDate.now().plusDays(o.getIntValue("firstLessonDays")); left > 0; d = d.plusDays(1)) {
 			for (String c : codes) {
 				if (left > 0 && c.charAt(0) - '0' == d.getDayOfWeek().getValue()) {
