@@ -85,6 +85,7 @@ public class UplusServer {
 		on("GET", "/ad/{id}", UplusServer::adPage);
 		AccountApi.register();
 		TimetableApi.register();
+		OrderApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
