@@ -357,9 +357,9 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		params.add(new BasicNameValuePair("rid",
 				gapp.getRid() == null ? "" : gapp.getRid()));
 		params.add(new BasicNameValuePair("addFamily", desc));
-		// The coordinates are sent only once a device fix has set locationLng and locationLat to
-		// non-zero values. rid falls back to an empty string when it is null.
-		if (locationLng != 0 && locationLat != 0) {
+		// The chosen point (the camera centre) is sent once it is non-zero. rid falls back to an
+		// empty string when it is null.
+		if (familyLng != 0 && familyLat != 0) {
 			params.add(new BasicNameValuePair("familyLng", familyLng + ""));
 			params.add(new BasicNameValuePair("familyLat", familyLat + ""));
 		}
