@@ -1,0 +1,208 @@
+package com.talretec.uplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talretec.uplus.model.City;
+import com.talretec.uplus.model.UserBean;
+import com.talretec.uplus.server.UplusServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The profile jobs, each from UserDetailActivity for seed user 1 against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private GlobalApplication gapp;
+	private ActivityController<UserDetailActivity> profile;
+
+	@Before
+	public void setUp() {
+		gapp = TestUtil.login("13800000001", "123456");
+	}
+
+	private UserDetailActivity openProfile() {
+		profile = Robolectric.buildActivity(UserDetailActivity.class).setup();
+		TestUtil.waitFor(() -> text(R.id.tv_nickName).length() > 0);
+		return profile.get();
+	}
+
+	private String text(int id) {
+		return ((TextView) profile.get().findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of the profile and starts the screen it opens, with the intent it sent. */
+	private <T extends Activity> T tapRow(int row, Class<T> screen) {
+		profile.get().findViewById(row).performClick();
+		Intent next = shadowOf(profile.get()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Back on the profile: it reloads in onResume and shows the expected text. */
+	private void backToProfile(int id, String expected) {
+		profile.pause().resume();
+		TestUtil.waitFor(() -> text(id).equals(expected));
+	}
+
+	@Test
+	public void profileShowsTheServersFieldsAndSavesTheNames() {
+		UplusServer.post("/me/profile", "rid", gapp.getRid(), "nickname", "阿明");
+		openProfile();
+		assertEquals("阿明", text(R.id.tv_nickName));
+		assertEquals("张小明", text(R.id.tv_name));
+		assertEquals("男", text(R.id.tv_gender));
+		assertEquals("桐乡市第三中学", text(R.id.tv_school));
+		assertEquals("初二", text(R.id.tv_grade));
+		assertEquals("初二(3)班", text(R.id.tv_class));
+		assertEquals("桐乡市梧桐街道庆丰路88号", text(R.id.tv_address));
+		assertEquals("阿明", gapp.getUser_2().getNickname());
+	}
+
+	@Test
+	public void offlineProfileShowsTheSavedUser() {
+		UserBean user = gapp.getUser_2();
+		user.setRealName("张晓明");
+		user.setUserClass("初二(5)班");
+		gapp.saveUser(user);
+		ConnectivityManager cm = (ConnectivityManager) gapp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		profile = Robolectric.buildActivity(UserDetailActivity.class).setup();
+		assertEquals("张晓明", text(R.id.tv_name));
+		assertEquals("男", text(R.id.tv_gender));
+		assertEquals("初二(5)班", text(R.id.tv_class));
+		assertEquals("桐乡市梧桐街道庆丰路88号", text(R.id.tv_address));
+	}
+
+	@Test
+	public void genderDialogPostsTheChoiceAndReloads() {
+		openProfile();
+		profile.get().findViewById(R.id.my_gender_RL).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, dialog.getListView().getCheckedItemPosition());
+		shadowOf(dialog).clickOnItem(0);
+		TestUtil.waitFor(() -> text(R.id.tv_gender).equals("女"));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarFromTheGalleryIsUploadedAndServedAtTheProfilesUrl() throws Exception {
+		openProfile();
+		ImageView avatar = (ImageView) profile.get().findViewById(R.id.img_avatar);
+		assertNull(avatar.getTag());
+		AvatarImageActivity screen = tapRow(R.id.myIcon_RL, AvatarImageActivity.class);
+
+		screen.findViewById(R.id.btn_gallery).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		BufferedImage picked = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 30; y++) {
+				picked.setRGB(x, y, 0x2060E0);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picked, "png", png);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(((ImageView) screen.findViewById(R.id.img_iv)).getDrawable() != null);
+
+		screen.findViewById(R.id.btn_upload).performClick();
+		TestUtil.waitFor(screen::isFinishing);
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+
+		profile.pause().resume();
+		TestUtil.waitFor(() -> avatar.getTag() != null);
+		String url = avatar.getTag().toString();
+		assertTrue(url, url.startsWith(Constants.API_URL + "/img/avatar/"));
+		BufferedImage served = ImageIO.read(new URL(url));
+		assertEquals(40, served.getWidth());
+		assertEquals(30, served.getHeight());
+		int rgb = served.getRGB(20, 15);
+		assertTrue(Integer.toHexString(rgb), (rgb & 0xff) > 0xc0 && (rgb >> 16 & 0xff) < 0x60);
+	}
+
+	@Test
+	public void gradeChosenFromTheProfileIsSavedAndShown() {
+		openProfile();
+		GradeActivity screen = tapRow(R.id.my_grade_RL, GradeActivity.class);
+		assertEquals("初二", screen.getIntent().getStringExtra("input"));
+		TextView senior1 = (TextView) screen.findViewById(R.id.in10).findViewById(R.id.classNameTV);
+		assertEquals("高一", senior1.getText().toString());
+		senior1.performClick();
+		screen.findViewById(R.id.saveTV).performClick();
+		TestUtil.waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("高一", gapp.getUser_2().getUserGrade());
+		backToProfile(R.id.tv_grade, "高一");
+	}
+
+	@Test
+	public void nicknameRealNameAndClassAreEditedAndShown() {
+		openProfile();
+		int[][] rows = { { R.id.my_nickName_RL, 2, R.id.tv_nickName }, { R.id.my_name_RL, 3, R.id.tv_name },
+				{ R.id.my_class_RL, 7, R.id.tv_class } };
+		String[] values = { "Ming", "张明明", "初二(4)班" };
+		for (int i = 0; i < rows.length; i++) {
+			EditTextActivity screen = tapRow(rows[i][0], EditTextActivity.class);
+			assertEquals(rows[i][1], screen.getIntent().getIntExtra("activityCode", -1));
+			((EditText) screen.findViewById(R.id.et_input)).setText(values[i]);
+			screen.findViewById(R.id.saveTV).performClick();
+			TestUtil.waitFor(screen::isFinishing);
+			assertEquals(values[i], shadowOf(screen).getResultIntent().getStringExtra("result"));
+			backToProfile(rows[i][2], values[i]);
+		}
+		UserBean user = gapp.getUser_2();
+		assertEquals("Ming", user.getNickname());
+		assertEquals("张明明", user.getRealName());
+		assertEquals("初二(4)班", user.getUserClass());
+	}
+
+	@Test
+	public void schoolTappedInTheListIsPostedSavedAndShown() {
+		City city = new City();
+		city.setTitle("桐乡");
+		gapp.setChooseCity(city);
+		openProfile();
+		SchoolActivity screen = tapRow(R.id.my_school_RL, SchoolActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.lv_school);
+		TestUtil.waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.line_school).getVisibility());
+		shadowOf(list).performItemClick(1);
+		TestUtil.waitFor(screen::isFinishing);
+		assertEquals("桐乡市城南中学", gapp.getUser_2().getUserSchool());
+		backToProfile(R.id.tv_school, "桐乡市城南中学");
+	}
+}
