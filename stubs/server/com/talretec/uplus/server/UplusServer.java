@@ -86,6 +86,7 @@ public class UplusServer {
 		AccountApi.register();
 		ProfileApi.register();
 		TimetableApi.register();
+		OrderApi.register();
 		PayApi.register();
 	}
 
