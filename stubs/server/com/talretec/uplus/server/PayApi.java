@@ -15,28 +15,34 @@ import com.talretec.uplus.server.UplusServer.Req;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 /**
  * 钱（金额回复一律为两位小数的文本）：
+ * POST /pay/page              rid, ocdids → 这些待付款课程订单的付款单（OrderApi.payReply）；
+ * POST /pay/param             rid, oid, payType, userWalletFee, ticketIds → 见 param()；
+ * POST /pay/finished          rid, oid, resultStatus, result, memo → 支付宝付款后结算；
+ * POST /pay/notify/wx         out_trade_no, result_code → 微信服务器的支付结果通知（测试代发），结算；
  * POST /me/wallet              rid → userWallet.accountBalance（也可 GET，头 uid）；
  * POST /me/wallet/detail       rid, pageIndex, pageSize → list：余额的每一笔变动 {typeDesc, crtTime, amount（带符号）, balance（变动后）}，新的在前；
  * POST /me/recharge/page       rid, amount → 建充值单 order {oid, totalFee, deadLineTime}；
  * POST /me/recharge/param      rid, oid, payType（1 支付宝 3 微信）→ paramString；
- * POST /pay/param              rid, oid, payType, userWalletFee, ticketIds → 见 param()；
- * POST /pay/finished           rid, oid, resultStatus, result, memo → 支付宝付款后结算；
- * POST /pay/notify/wx          out_trade_no, result_code → 微信服务器的支付结果通知（测试代发），结算；
  * POST /me/withdraw            rid, money → 扣余额，记明细和提现记录，回复提现账户 withdrawAccount；
  * POST /me/withdraw/history    rid, pageIndex, pageSize → withdrawHistory {crtTime, amount}，新的在前；
- * POST /me/ticket/list         rid, type（0 可用 1 已用或过期）, pageIndex, pageSize → list。
+ * POST /me/ticket/list         rid, type（0 可用 1 已用或过期）, pageIndex, pageSize → list；
+ * POST /order/course/remain    rid, ocdid → 0 和可退的报价 orderCourse，已申请过时 100 和 orderRefund；
+ * POST /order/course/refund    rid, ocdid, refundReason, refundType → 退课申请（审核中），订单改为退课中。
  *
- * 付款单（表 payments）：kind "recharge" 充值或 "course" 课程订单；status 0 待付、1 已付。/pay/param 与 /me/recharge/param
- * 把这次用的余额、优惠券和应付金额 due 记在单上，渠道付款后结算（/pay/finished 或 /pay/notify/wx）才真正扣余额、用掉
- * 优惠券、改订单状态；应付为 0 时 /pay/param 当场结算并回复 1000。过了 deadLine 的单回复 102。
+ * 付款单（表 payments，课程订单的由 OrderApi.payReply 建，见 OrderApi 的说明；充值单 kind "recharge"，oid "R"+序号）：
+ * status 0 待付、1 已付。/pay/param 与 /me/recharge/param 把这次用的余额 walletFee、优惠券 ticketIds 和应付金额 due
+ * 记在单上，渠道付款后结算（/pay/finished 或 /pay/notify/wx）才真正扣余额、用掉优惠券、把订单改为已付款；
+ * 应付为 0 时 /pay/param 当场结算并回复 1000。过了 deadLineTime 的单回复 102（课程订单改为已过期）。
+ * 退款（表 refunds）：可退 = 剩余课时 ×（课时单价 − 活动优惠），服务费不退；退到余额，审核通过前不动钱。
  */
 public class PayApi {
 
@@ -44,8 +50,15 @@ public class PayApi {
 	private static final String SIGN_KEY = "uplus-stub-pay";
 	private static final int STATUS_EXPIRED = 102;
 	private static final int STATUS_PAID = 1000;
+	private static final int STATUS_REFUNDING = 100;
+	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static void register() {
+		UplusServer.on("POST", "/pay/page", r -> {
+			JSONObject u = r.user();
+			return OrderApi.payReply(u, OrderApi.unpaid(u, r.get("ocdids")), r);
+		});
+		UplusServer.on("POST", "/pay/param", PayApi::param);
 		UplusServer.on("*", "/me/wallet", r -> ok().fluentPut("userWallet",
 				new JSONObject().fluentPut("accountBalance", money(balance(r.user())))));
 		UplusServer.on("POST", "/me/wallet/detail", r -> ok().fluentPut("list",
@@ -58,6 +71,8 @@ public class PayApi {
 		UplusServer.on("POST", "/me/withdraw/history", r -> ok().fluentPut("withdrawHistory",
 				page(r, mine("withdrawals", r.user()), "uid", "account", "payType")));
 		UplusServer.on("POST", "/me/ticket/list", PayApi::ticketList);
+		UplusServer.on("POST", "/order/course/remain", PayApi::remain);
+		UplusServer.on("POST", "/order/course/refund", PayApi::refund);
 	}
 
 	// ------------------------------------------------------------------ 钱包
@@ -147,7 +162,7 @@ public class PayApi {
 				.fluentPut("ticketFee", t.getDoubleValue("ticketFee")).fluentPut("ticketType", t.get("ticketType"))
 				.fluentPut("reason", t.get("reason")).fluentPut("rule", t.get("rule"))
 				.fluentPut("expireTime", LocalDate.now().plusDays(t.getIntValue("expireDays")).toString())
-				.fluentPut("status", status).fluentPut("statusName", new String[] { "未使用", "已使用", "已过期" }[status]);
+				.fluentPut("status", status).fluentPut("statusName", new String[] { "可使用", "已使用", "已过期" }[status]);
 	}
 
 	/** 用户的券：usable 为 true 时只要可用的（先到期的在前），否则只要已用和过期的（后到期的在前） */
@@ -188,27 +203,26 @@ public class PayApi {
 	static Object rechargePage(Req r) {
 		JSONObject u = r.user();
 		double a = amount(r.get("amount"), "充值金额");
-		JSONObject p = newPayment(u, "R", "recharge", a);
-		return ok().fluentPut("order", orderView(p));
+		JSONObject p = newRecharge(u, a);
+		return ok().fluentPut("order", new JSONObject(true).fluentPut("oid", p.get("oid")).fluentPut("totalFee", p.get("totalFee"))
+				.fluentPut("deadLineTime", p.get("deadLineTime")));
 	}
 
-	/** 新的待付款单，deadLine 为 rules.payMinutes 分钟后 */
-	static JSONObject newPayment(JSONObject user, String prefix, String kind, double totalFee) {
-		JSONObject p = new JSONObject(true).fluentPut("oid", prefix + (20001 + rows("payments").size()))
-				.fluentPut("uid", user.get("uid")).fluentPut("kind", kind).fluentPut("totalFee", round(totalFee))
-				.fluentPut("deadLine", System.currentTimeMillis() + db.getJSONObject("rules").getLongValue("payMinutes") * 60000)
+	/** 新的待付款充值单，rules.payMinutes 分钟内付 */
+	static JSONObject newRecharge(JSONObject user, double amount) {
+		int n = 0;
+		for (JSONObject p : rows("payments")) {
+			n += "recharge".equals(p.getString("kind")) ? 1 : 0;
+		}
+		JSONObject p = new JSONObject(true).fluentPut("oid", "R" + (20001 + n)).fluentPut("uid", user.get("uid"))
+				.fluentPut("kind", "recharge").fluentPut("totalFee", money(amount))
+				.fluentPut("deadLineTime", LocalDateTime.now().plusMinutes(db.getJSONObject("rules").getIntValue("payMinutes")).format(SECOND))
 				.fluentPut("status", 0);
 		rows("payments").add(p);
 		return p;
 	}
 
-	/** OrderBean 的字段 */
-	static JSONObject orderView(JSONObject p) {
-		return new JSONObject(true).fluentPut("oid", p.get("oid")).fluentPut("totalFee", money(p.getDoubleValue("totalFee")))
-				.fluentPut("deadLineTime", time(p.getLongValue("deadLine")));
-	}
-
-	/** 该用户的待付款单；没有时业务失败，过期时 102 */
+	/** 该用户的待付款单；没有或已付时业务失败 */
 	static JSONObject openPayment(JSONObject user, String oid) {
 		JSONObject p = find("payments", "oid", oid);
 		if (p == null || p.getIntValue("uid") != user.getIntValue("uid")) {
@@ -217,16 +231,83 @@ public class PayApi {
 		if (p.getIntValue("status") != 0) {
 			throw new Fail(1, "订单已支付");
 		}
-		if (System.currentTimeMillis() > p.getLongValue("deadLine")) {
-			throw new Fail(STATUS_EXPIRED, "订单已过期");
-		}
 		return p;
+	}
+
+	static boolean expired(JSONObject p) {
+		return LocalDateTime.now().isAfter(LocalDateTime.parse(p.getString("deadLineTime"), SECOND));
+	}
+
+	/**
+	 * 课程订单付款：应付 due = 原价 − 活动优惠 − 所选优惠券 − 用的余额（余额最多用到抵完为止，不为负）。
+	 * 券须是自己的、可用的，ticketType 0 的不超过 rules.ticketCount 张；余额不能超过现有的。
+	 * 回复都带红包 shareMap：due 为 0 时当场结算并回复 1000；已过期 102；否则 0 和渠道参数 paramString。
+	 */
+	static Object param(Req r) {
+		JSONObject u = r.user();
+		JSONObject p = openPayment(u, r.get("oid"));
+		if ("recharge".equals(p.getString("kind"))) {
+			throw new Fail(1, "不是课程订单");
+		}
+		List<JSONObject> courses = new ArrayList<JSONObject>();
+		for (Object id : p.getJSONArray("ocdids")) {
+			JSONObject o = OrderApi.own(u, ((Number) id).intValue());
+			if (o.getIntValue("payStatus") != 0) {
+				throw new Fail(1, "订单" + o.get("oid") + "不是待付款状态");
+			}
+			courses.add(o);
+		}
+		JSONObject shareMap = OrderApi.shareMap(u, r);
+		if (expired(p)) {
+			for (JSONObject o : courses) {
+				o.put("payStatus", 3);
+			}
+			return UplusServer.reply(STATUS_EXPIRED).fluentPut("msg", "订单已过期").fluentPut("shareMap", shareMap);
+		}
+		double rest = p.getDoubleValue("totalFee") - p.getDoubleValue("discountFee");
+		List<String> ids = new ArrayList<String>();
+		int limited = 0;
+		for (String id : r.get("ticketIds").split(",")) {
+			if (id.trim().isEmpty() || ids.contains(id.trim())) {
+				continue;
+			}
+			JSONObject t = find("tickets", "ticketId", id.trim());
+			if (t == null || t.getIntValue("uid") != u.getIntValue("uid") || ticketStatus(t) != 0) {
+				throw new Fail(1, "优惠券不可用");
+			}
+			limited += t.getIntValue("ticketType") == 0 ? 1 : 0;
+			ids.add(id.trim());
+			rest -= t.getDoubleValue("ticketFee");
+		}
+		if (limited > db.getJSONObject("rules").getIntValue("ticketCount")) {
+			throw new Fail(1, "优惠券最多使用" + db.getJSONObject("rules").getIntValue("ticketCount") + "张");
+		}
+		double wallet = 0;
+		try {
+			wallet = round(Double.parseDouble(r.get("userWalletFee")));
+		} catch (NumberFormatException e) {
+			// 没用余额
+		}
+		if (wallet < 0 || wallet > balance(u)) {
+			throw new Fail(1, "余额不足");
+		}
+		wallet = round(Math.min(wallet, Math.max(0, rest)));
+		p.fluentPut("walletFee", wallet).fluentPut("ticketIds", ids).fluentPut("due", round(Math.max(0, rest - wallet)));
+		if (p.getDoubleValue("due") <= 0) {
+			settle(p);
+			return UplusServer.reply(STATUS_PAID).fluentPut("shareMap", shareMap);
+		}
+		return ok().fluentPut("paramString", channelParam(p, r.get("payType"), "优加课程订单" + p.get("oid")))
+				.fluentPut("shareMap", shareMap);
 	}
 
 	static Object rechargeParam(Req r) {
 		JSONObject p = openPayment(r.user(), r.get("oid"));
 		if (!"recharge".equals(p.getString("kind"))) {
 			throw new Fail(1, "不是充值单");
+		}
+		if (expired(p)) {
+			throw new Fail(STATUS_EXPIRED, "订单已过期");
 		}
 		p.put("due", p.getDoubleValue("totalFee"));
 		return ok().fluentPut("paramString", channelParam(p, r.get("payType"), "优加账户充值"));
@@ -263,6 +344,9 @@ public class PayApi {
 			return ok();
 		}
 		p = openPayment(u, r.get("oid"));
+		if (!p.containsKey("due")) {
+			throw new Fail(1, "支付未完成");
+		}
 		String result = r.get("result");
 		if (!"9000".equals(r.get("resultStatus")) || !"1".equals(p.getString("payType"))
 				|| !result.contains("out_trade_no=\"" + p.getString("oid") + "\"")
@@ -285,13 +369,108 @@ public class PayApi {
 		return ok();
 	}
 
-	/** 结算：充值单加余额；课程单扣所用余额、用掉所选的券、订单改为已支付 */
+	/** 结算：充值单加余额；课程单扣所用余额、用掉所选的券、订单改为已付款 */
 	static void settle(JSONObject p) {
 		JSONObject u = find("users", "uid", p.get("uid"));
 		if ("recharge".equals(p.getString("kind"))) {
 			changeBalance(u, "充值", p.getDoubleValue("totalFee"));
+		} else {
+			double wallet = p.getDoubleValue("walletFee");
+			if (wallet > balance(u)) {
+				throw new Fail(1, "余额不足");
+			}
+			for (Object id : p.getJSONArray("ticketIds")) {
+				if (ticketStatus(find("tickets", "ticketId", id)) != 0) {
+					throw new Fail(1, "优惠券不可用");
+				}
+			}
+			if (wallet > 0) {
+				changeBalance(u, "支付", -wallet);
+			}
+			for (Object id : p.getJSONArray("ticketIds")) {
+				find("tickets", "ticketId", id).put("usedOid", p.get("oid"));
+			}
+			for (Object id : p.getJSONArray("ocdids")) {
+				find("orders", "ocdid", id).put("payStatus", 1);
+			}
 		}
 		p.put("status", 1);
+	}
+
+	// ------------------------------------------------------------------ 退课退款
+
+	/** 该订单还没结束的退款申请（审核中或已退款），没有时 null */
+	static JSONObject openRefund(JSONObject o) {
+		JSONObject found = null;
+		for (JSONObject f : rows("refunds")) {
+			if (f.getIntValue("ocdid") == o.getIntValue("ocdid") && f.getIntValue("auditStatus") != 2) {
+				found = f;
+			}
+		}
+		return found;
+	}
+
+	/** OrderRefund 的字段 */
+	static JSONObject refundView(JSONObject f) {
+		return new JSONObject(true).fluentPut("orid", f.get("orid")).fluentPut("totalFee", f.get("totalFee"))
+				.fluentPut("refundDate", f.get("refundDate")).fluentPut("finishTime", f.get("finishTime"))
+				.fluentPut("auditStatus", f.get("auditStatus"));
+	}
+
+	/** 可以退课的订单：自己的、已付款的正价课，还没上完 */
+	static JSONObject refundable(Req r) {
+		JSONObject o = OrderApi.own(r.user(), OrderApi.intParam(r, "ocdid"));
+		if (o.getIntValue("payStatus") != 1 || o.getIntValue("type") == 2 || o.getIntValue("lessonStatus") == 2) {
+			throw new Fail(1, "该课程不能退课");
+		}
+		return o;
+	}
+
+	/** 报价：剩余课时 ×（课时单价 − 活动优惠），服务费不退；orderCourse 的 totalFee 是可退的钱 */
+	static JSONObject quote(JSONObject o, Req r) {
+		JSONObject v = OrderApi.courseView(o, r);
+		int remain = v.getIntValue("remainLesson");
+		double perLesson = o.getDoubleValue("lessonPrice") - o.getDoubleValue("discount");
+		String fee = money(round(remain * perLesson));
+		JSONArray selection = new JSONArray();
+		for (Object t : db.getJSONObject("rules").getJSONArray("refundTypes")) {
+			selection.add(new JSONObject(true).fluentPut("refundType", ((JSONObject) t).get("refundType"))
+					.fluentPut("refundTypeName", ((JSONObject) t).get("refundTypeName")).fluentPut("descr", fee));
+		}
+		return v.fluentPut("totalFee", fee).fluentPut("refundSelection", selection).fluentPut("calcString", "剩余" + remain + "节 ×（课时单价"
+				+ money(o.getDoubleValue("lessonPrice")) + "元 − 活动优惠" + money(o.getDoubleValue("discount")) + "元）= " + fee
+				+ "元，服务费" + money(o.getDoubleValue("servicePrice")) + "元/课时不退");
+	}
+
+	static Object remain(Req r) {
+		JSONObject o = refundable(r);
+		JSONObject f = openRefund(o);
+		if (f != null) {
+			return UplusServer.reply(STATUS_REFUNDING).fluentPut("orderRefund", refundView(f));
+		}
+		return ok().fluentPut("orderCourse", quote(o, r));
+	}
+
+	/** 退课申请：按报价记一笔审核中（auditStatus 0）的退款，订单改为退课中（lessonStatus 3） */
+	static Object refund(Req r) {
+		JSONObject o = refundable(r);
+		if (openRefund(o) != null) {
+			throw new Fail(1, "已经申请过退课");
+		}
+		boolean known = false;
+		for (Object t : db.getJSONObject("rules").getJSONArray("refundTypes")) {
+			known |= ((JSONObject) t).getString("refundType").equals(r.get("refundType"));
+		}
+		if (!known) {
+			throw new Fail(1, "请选择退款方式");
+		}
+		JSONObject f = new JSONObject(true).fluentPut("orid", "TK" + (10001 + rows("refunds").size())).fluentPut("uid", o.get("uid"))
+				.fluentPut("ocdid", o.get("ocdid")).fluentPut("totalFee", quote(o, r).get("totalFee"))
+				.fluentPut("refundType", Integer.valueOf(r.get("refundType"))).fluentPut("refundReason", r.get("refundReason"))
+				.fluentPut("refundDate", now()).fluentPut("finishTime", null).fluentPut("auditStatus", 0);
+		rows("refunds").add(f);
+		o.put("lessonStatus", 3);
+		return ok().fluentPut("orderRefund", refundView(f));
 	}
 
 	// ------------------------------------------------------------------ 小工具
