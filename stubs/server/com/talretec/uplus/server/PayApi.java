@@ -24,10 +24,10 @@ import java.util.List;
 
 /**
  * 钱（金额回复一律为两位小数的文本）：
- * POST /pay/page              rid, ocdids → 这些待付款课程订单的付款单（OrderApi.payReply）；
- * POST /pay/param             rid, oid, payType, userWalletFee, ticketIds → 见 param()；
- * POST /pay/finished          rid, oid, resultStatus, result, memo → 支付宝付款后结算；
- * POST /pay/notify/wx         out_trade_no, result_code → 微信服务器的支付结果通知（测试代发），结算；
+ * POST /pay/page               rid, ocdids → 这些待付款课程订单的付款单（OrderApi.payReply）；
+ * POST /pay/param              rid, oid, payType, userWalletFee, ticketIds → 见 param()；
+ * POST /pay/finished           rid, oid, resultStatus, result, memo → 支付宝付款后结算；
+ * POST /pay/notify/wx          out_trade_no, result_code → 微信服务器的支付结果通知（测试代发），结算；
  * POST /me/wallet              rid → userWallet.accountBalance（也可 GET，头 uid）；
  * POST /me/wallet/detail       rid, pageIndex, pageSize → list：余额的每一笔变动 {typeDesc, crtTime, amount（带符号）, balance（变动后）}，新的在前；
  * POST /me/recharge/page       rid, amount → 建充值单 order {oid, totalFee, deadLineTime}；
