@@ -86,6 +86,8 @@ public class UplusServer {
 		AccountApi.register();
 		TimetableApi.register();
 		OrderApi.register();
+		ProfileApi.register();
+		PayApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
