@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.talretec.uplus.model.City;
 import com.talretec.uplus.model.UserBean;
 import com.talretec.uplus.server.UplusServer;
@@ -29,6 +33,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,12 @@ public class ProfileTest {
 	@Before
 	public void setUp() {
 		gapp = TestUtil.login("13800000001", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("uplus.lat");
+		System.clearProperty("uplus.lng");
 	}
 
 	private UserDetailActivity openProfile() {
@@ -204,5 +215,60 @@ public class ProfileTest {
 		TestUtil.waitFor(screen::isFinishing);
 		assertEquals("桐乡市城南中学", gapp.getUser_2().getUserSchool());
 		backToProfile(R.id.tv_school, "桐乡市城南中学");
+	}
+
+	/** Opens the map from the profile's address row, with the device's location fix at lat, lng. */
+	private MapActivity openMap(String lat, String lng) {
+		System.setProperty("uplus.lat", lat);
+		System.setProperty("uplus.lng", lng);
+		openProfile();
+		MapActivity screen = tapRow(R.id.my_address_RL, MapActivity.class);
+		assertEquals(30.6305, screen.getIntent().getDoubleExtra("familyLat", 0), 1e-9);
+		return screen;
+	}
+
+	private static String mapAddress(MapActivity screen) {
+		return ((TextView) screen.findViewById(R.id.tv_map_address)).getText().toString();
+	}
+
+	@Test
+	public void homeAddressIsTheLocatedPlaceNamedAndSaved() {
+		MapActivity screen = openMap("30.7447", "120.4870");
+		AMap map = ((MapView) screen.findViewById(R.id.map_main)).getMap();
+		assertEquals(120.5570, map.getCameraPosition().target.longitude, 1e-9);
+		TestUtil.waitFor(() -> mapAddress(screen).equals("嘉兴市桐乡市梧桐街道"));
+
+		screen.findViewById(R.id.btn_location).performClick();
+		assertEquals(30.7447, map.getCameraPosition().target.latitude, 1e-9);
+		TestUtil.waitFor(() -> mapAddress(screen).equals("嘉兴市桐乡市乌镇镇"));
+		screen.findViewById(R.id.saveTV).performClick();
+		TestUtil.waitFor(screen::isFinishing);
+
+		UserBean user = gapp.getUser_2();
+		assertEquals("嘉兴市桐乡市乌镇镇", user.getAddFamily());
+		assertEquals("30.7447", user.getFamilyLat());
+		assertEquals("120.487", user.getFamilyLng());
+		backToProfile(R.id.tv_address, "嘉兴市桐乡市乌镇镇");
+		assertEquals(120.487, tapRow(R.id.my_address_RL, MapActivity.class).getIntent().getDoubleExtra("familyLng", 0), 1e-9);
+	}
+
+	@Test
+	public void pointDraggedToIsSentWithoutADeviceFix() {
+		MapActivity screen = openMap("0", "0");
+		MapView view = (MapView) screen.findViewById(R.id.map_main);
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 60, y + 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 60, y + 40, 0));
+		LatLng chosen = view.getMap().getCameraPosition().target;
+		assertTrue(chosen.longitude > 120.5570 && chosen.latitude > 30.6305);
+		TestUtil.waitFor(() -> mapAddress(screen).equals("嘉兴市桐乡市梧桐街道"));
+		screen.findViewById(R.id.saveTV).performClick();
+		TestUtil.waitFor(screen::isFinishing);
+
+		backToProfile(R.id.tv_address, "嘉兴市桐乡市梧桐街道");
+		Intent again = tapRow(R.id.my_address_RL, MapActivity.class).getIntent();
+		assertEquals(chosen.latitude, again.getDoubleExtra("familyLat", 0), 1e-9);
+		assertEquals(chosen.longitude, again.getDoubleExtra("familyLng", 0), 1e-9);
 	}
 }
