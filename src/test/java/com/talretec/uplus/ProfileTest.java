@@ -2,6 +2,7 @@ package com.talretec.uplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,7 +148,7 @@ public class ProfileTest {
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(((ImageView) screen.findViewById(R.id.img_iv)).getDrawable() != null);
+		assertNotNull(((ImageView) screen.findViewById(R.id.img_iv)).getDrawable());
 
 		screen.findViewById(R.id.btn_upload).performClick();
 		TestUtil.waitFor(screen::isFinishing);
