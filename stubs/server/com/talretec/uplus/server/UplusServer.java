@@ -83,6 +83,7 @@ public class UplusServer {
 		on("GET", "/download/{file}", UplusServer::download);
 		on("GET", "/img/{file}", UplusServer::image);
 		on("GET", "/ad/{id}", UplusServer::adPage);
+		FindApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
