@@ -270,6 +270,7 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("searchedKeyword", null);
 					editor.commit();
+					searchedKeyword = null;
 					hisList.clear();
 					hisList.add("");
 					hisAdp.notifyDataSetChanged();
@@ -386,12 +387,12 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 	}
 
 	private void queryTeacherList() {
-		loadingRL.setVisibility(View.VISIBLE);
-		teacherPDV.setVisibility(View.GONE);
-		hisRL.setVisibility(View.GONE);
-		// Only the first query of a search clears the old rows; refresh and load-more keep them
-		// until the response arrives.
+		// Only the first query of a search hides the list and clears the old rows; refresh and
+		// load-more keep them shown until the response arrives.
 		if (firstLoading) {
+			loadingRL.setVisibility(View.VISIBLE);
+			teacherPDV.setVisibility(View.GONE);
+			hisRL.setVisibility(View.GONE);
 			if (list != null && list.size() > 0) {
 				list.clear();
 				if (adp != null) {
