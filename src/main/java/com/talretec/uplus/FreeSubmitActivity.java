@@ -109,9 +109,8 @@ public class FreeSubmitActivity extends BaseActivity implements View.OnClickList
 			public void succ(Message msg) {
 
 				try {
-					// status 0 means the trial was booked and 101 means a trial with this teacher
-					// was already taken. Any other status, a missing status or an unparsable body
-					// shows the generic failure toast.
+					// Only status 0 reaches succ: the trial was booked. 101 (a trial with this
+					// teacher was already taken) and other statuses arrive in otherBis.
 					JSONObject jo = JSONObject.parseObject(msg.obj.toString());
 					if (!jo.containsKey("status")) {
 						ToastUtil.showShort(FreeSubmitActivity.this, "申请免费试听失败，请稍后再试");
@@ -147,7 +146,7 @@ public class FreeSubmitActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void otherBis(Message msg) {
-				
+				ToastUtil.showShort(FreeSubmitActivity.this, msg.what == 101 ? "您已试听该老师的课程，不能再进行试听" : "申请免费试听失败，请稍后再试");
 			}
 			
 			@Override
