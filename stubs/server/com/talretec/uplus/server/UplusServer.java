@@ -85,6 +85,7 @@ public class UplusServer {
 		on("GET", "/ad/{id}", UplusServer::adPage);
 		AccountApi.register();
 		ProfileApi.register();
+		FindApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
