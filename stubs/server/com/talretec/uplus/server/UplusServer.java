@@ -88,6 +88,7 @@ public class UplusServer {
 		OrderApi.register();
 		ProfileApi.register();
 		PayApi.register();
+		FindApi.register();
 	}
 
 	// ------------------------------------------------------------------ 启动、重置
