@@ -109,6 +109,8 @@ public class MiniClassListTest {
 		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label),
+				((TextView) pdv.findViewById(R.id.head_tipsTextView)).getText().toString());
 		awaitPage1(before);
 		assertEquals(10, rows().size());
 
