@@ -84,6 +84,10 @@ public class UplusServer {
 		on("GET", "/img/{file}", UplusServer::image);
 		on("GET", "/ad/{id}", UplusServer::adPage);
 		AccountApi.register();
+		TimetableApi.register();
+		OrderApi.register();
+		ProfileApi.register();
+		PayApi.register();
 		FindApi.register();
 	}
 
