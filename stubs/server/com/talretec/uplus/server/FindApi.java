@@ -7,13 +7,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.talretec.uplus.server.UplusServer.Fail;
 import com.talretec.uplus.server.UplusServer.Req;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -322,30 +321,21 @@ final class FindApi {
 		return same * 100 / FACTOR_KEYS.length + "%";
 	}
 
-	/** 小班详情；orderPreview 是报名单 OrderAdd 读的 jsonRet（orderCourse，小班课时固定、总价不再计算） */
+	/** 小班详情；orderPreview 是报名单 OrderAdd 读的 jsonRet（OrderApi 的小班报名单预览，与 /order/class 核对的一致） */
 	static Object courseDetail(Req r) {
 		JSONObject c = UplusServer.find("classes", "cid", r.var("cid"));
 		if (c == null) {
 			throw new Fail(1, "没有这个小班");
 		}
 		JSONObject t = teacherOf(c);
-		int total = c.getIntValue("totalLesson");
-		double lessonPrice = c.getDoubleValue("lessonPrice"), servicePrice = c.getDoubleValue("servicePrice");
-		String totalFee = UplusServer.money((lessonPrice + servicePrice) * total);
-		String avatar = img(r, t.getString("avatar"));
+		JSONObject preview = OrderApi.classPreview(c, r);
 		JSONObject course = new JSONObject(true).fluentPut("cid", c.get("cid")).fluentPut("className", c.get("className"))
-				.fluentPut("teacherName", t.get("name")).fluentPut("teacherLevel", t.get("level")).fluentPut("teacherAvatar", avatar)
-				.fluentPut("famous", t.getBooleanValue("famous")).fluentPut("price", totalFee).fluentPut("totalLesson", total)
+				.fluentPut("teacherName", t.get("name")).fluentPut("teacherLevel", t.get("level"))
+				.fluentPut("teacherAvatar", img(r, t.getString("avatar"))).fluentPut("famous", t.getBooleanValue("famous"))
+				.fluentPut("price", preview.getJSONObject("orderCourse").get("totalFee")).fluentPut("totalLesson", c.get("totalLesson"))
 				.fluentPut("lessonTime", c.get("time")).fluentPut("address", c.get("address")).fluentPut("studentCount", c.get("students"))
 				.fluentPut("maxStudent", c.get("capacity")).fluentPut("intro", c.get("intro"));
-		String firstLesson = new SimpleDateFormat("yyyy-MM-dd")
-				.format(new Date(System.currentTimeMillis() + c.getLongValue("firstLessonDays") * 86400000L));
-		JSONObject orderCourse = new JSONObject(true).fluentPut("cid", c.get("cid")).fluentPut("tid", t.get("tid"))
-				.fluentPut("sname", c.get("sname")).fluentPut("teacherName", t.get("name")).fluentPut("teacherAvatar", avatar)
-				.fluentPut("courseName", c.get("className")).fluentPut("lessonTime", c.get("time")).fluentPut("firstLesson", firstLesson)
-				.fluentPut("address", c.get("address")).fluentPut("lessonPrice", UplusServer.money(lessonPrice))
-				.fluentPut("servicePrice", UplusServer.money(servicePrice)).fluentPut("totalLesson", total).fluentPut("totalFee", totalFee);
-		return UplusServer.ok().fluentPut("course", course).fluentPut("orderPreview", new JSONObject(true).fluentPut("orderCourse", orderCourse));
+		return UplusServer.ok().fluentPut("course", course).fluentPut("orderPreview", preview);
 	}
 
 	// ------------------------------------------------------------------ 匹配因子、试听
@@ -367,7 +357,7 @@ final class FindApi {
 
 	/**
 	 * 预约免费试听：POST rid、tid 或 cid、grade、sname、method（授课方式的 value）、message → 新的试听订单。
-	 * 同一老师（或小班）只能试听一次，再约回复 101。
+	 * 同一老师（或小班）只能试听一次（取消了的不算），再约回复 101。
 	 */
 	static Object audition(Req r) {
 		JSONObject u = r.user();
@@ -385,23 +375,20 @@ final class FindApi {
 			throw new Fail(1, "请选择上课方式");
 		}
 		int cid = c == null ? 0 : c.getIntValue("cid");
-		int ocdid = 0;
 		for (JSONObject o : UplusServer.rows("orders")) {
+			int ls = o.getIntValue("lessonStatus");
 			if (o.getIntValue("uid") == u.getIntValue("uid") && o.getIntValue("type") == TYPE_AUDITION
-					&& o.getIntValue("tid") == t.getIntValue("tid") && o.getIntValue("cid") == cid) {
+					&& o.getIntValue("tid") == t.getIntValue("tid") && o.getIntValue("cid") == cid && ls != 3 && ls != 4) {
 				throw new Fail(STATUS_AUDITIONED, "您已试听该老师的课程，不能再进行试听");
 			}
-			ocdid = Math.max(ocdid, o.getIntValue("ocdid"));
 		}
-		ocdid++;
-		JSONObject order = new JSONObject(true).fluentPut("ocdid", ocdid).fluentPut("oid", "U" + (10000 + ocdid))
-				.fluentPut("uid", u.get("uid")).fluentPut("type", TYPE_AUDITION).fluentPut("tid", t.get("tid")).fluentPut("cid", cid)
-				.fluentPut("sname", r.get("sname")).fluentPut("grade", r.get("grade")).fluentPut("method", Integer.parseInt(method))
-				.fluentPut("lessonTimeCode", "").fluentPut("firstLessonDays", 0).fluentPut("totalLesson", 1).fluentPut("payStatus", 1)
-				.fluentPut("lessonStatus", 0).fluentPut("message", r.get("message")).fluentPut("crtDays", 0)
-				.fluentPut("auditionType", c == null ? 0 : 1);
-		UplusServer.db.getJSONArray("orders").add(order);
-		return UplusServer.ok().fluentPut("ocdid", ocdid);
+		// 试听免费，不用付款（同种子里的试听单）；时间由客服另约
+		JSONObject order = OrderApi.create(u, new JSONObject(true).fluentPut("type", TYPE_AUDITION).fluentPut("tid", t.get("tid"))
+				.fluentPut("cid", cid).fluentPut("sname", r.get("sname")).fluentPut("grade", r.get("grade"))
+				.fluentPut("method", Integer.parseInt(method)).fluentPut("lessonTimeCode", "").fluentPut("firstDay", LocalDate.now())
+				.fluentPut("totalLesson", 1).fluentPut("message", r.get("message")).fluentPut("auditionType", c == null ? 0 : 1));
+		order.put("payStatus", 1);
+		return UplusServer.ok().fluentPut("ocdid", order.get("ocdid"));
 	}
 
 	// ------------------------------------------------------------------ 小工具
