@@ -161,6 +161,15 @@ public class OrderListTest {
 		TestUtil.waitFor(() -> total.getText().toString().equals("￥4080.00"));
 		CheckBox all = page(a, 1).getView().findViewById(R.id.allCB);
 		assertTrue(all.isChecked());
+		page(a, 1).getView().findViewById(R.id.allPayBtn).performClick();
+		Intent[] pay = new Intent[1];
+		TestUtil.waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+		JSONObject reply = JSON.parseObject(pay[0].getStringExtra("jsonRet"));
+		// the total of both orders, less the course's 100.00 activity discount: the live total
+		assertEquals("4180.00", reply.getJSONObject("order").getString("totalFee"));
+		assertEquals(100.0, reply.getJSONArray("discountList").getJSONObject(0).getDoubleValue("fee"), 0.001);
+
 		all.performClick();
 		assertEquals("￥0.00", total.getText().toString());
 		page(a, 1).getView().findViewById(R.id.allPayBtn).performClick();
