@@ -35,10 +35,15 @@ public class OrderBookingTest {
 	}
 
 	/** The free-time screen as TeacherDetailActivity starts it for teacher 1 (王丽), loaded. */
+	/** The free-time screen as the teacher detail's "book lessons" opens it, for 王丽 (tid 1). */
 	private OrderArrangeTeacherFreeTime freeTime() {
-		Intent i = new Intent(gapp, OrderArrangeTeacherFreeTime.class).putExtra("tid", 1).putExtra("sname", "数学")
-				.putExtra("grade", "初二").putExtra("teacherName", "王丽").putExtra("teacherLogo", "");
-		OrderArrangeTeacherFreeTime a = Robolectric.buildActivity(OrderArrangeTeacherFreeTime.class, i).setup().get();
+		Intent i = new Intent(gapp, TeacherDetailActivity.class).putExtra("tid", 1).putExtra("sname", "数学")
+				.putExtra("grade", "初二");
+		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class, i).setup().get();
+		TestUtil.waitFor(() -> text(detail, R.id.teacherNameTV).equals("王丽"));
+		detail.findViewById(R.id.btn_ask_registerClass).performClick();
+		OrderArrangeTeacherFreeTime a = Robolectric
+				.buildActivity(OrderArrangeTeacherFreeTime.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		TestUtil.waitFor(() -> text(a, R.id.buyCountET).equals("20"));
 		return a;
 	}
@@ -139,15 +144,13 @@ public class OrderBookingTest {
 
 	@Test
 	public void orderMiniClass() {
-		// what MiniDetailActivity passes for class 1 (初二数学提高班: 16 lessons at 60 + 10)
-		JSONObject course = new JSONObject().fluentPut("teacherName", "王丽").fluentPut("courseName", "初二数学提高班")
-				.fluentPut("lessonTime", "每周六 09:00-11:00").fluentPut("address", "桐乡市庆丰中路100号优加学习中心")
-				.fluentPut("firstLesson", "2030-01-05").fluentPut("lessonPrice", "60.00").fluentPut("servicePrice", "10.00")
-				.fluentPut("totalFee", "1120.00").fluentPut("totalLesson", 16).fluentPut("tid", 1).fluentPut("cid", 1);
-		Intent i = new Intent(gapp, OrderAdd.class).putExtra("from", "MiniDetailActivity").putExtra("cid", "1")
-				.putExtra("jsonRet", new JSONObject().fluentPut("orderCourse", course).toJSONString()).putExtra("sname", "数学")
-				.putExtra("grade", "初二").putExtra("famous", false).putExtra("buyCount", 16).putExtra("maxBuyCount", 16)
-				.putExtra("minBuyCount", 16);
+		// class 1 (初二数学提高班: 16 lessons at 60 + 10), bought from its detail
+		Intent i = new Intent(gapp, MiniDetailActivity.class).putExtra("cid", "1").putExtra("sname", "数学")
+				.putExtra("grade", "初二");
+		MiniDetailActivity detail = Robolectric.buildActivity(MiniDetailActivity.class, i).setup().get();
+		TestUtil.waitFor(() -> text(detail, R.id.nameTV).equals("初二数学提高班"));
+		detail.findViewById(R.id.btn_register).performClick();
+		i = shadowOf(detail).getNextStartedActivity();
 		OrderAdd add = Robolectric.buildActivity(OrderAdd.class, i).setup().get();
 		assertEquals("16课时", text(add, R.id.classNumTV));
 		assertEquals("￥1120.00", text(add, R.id.totalFeeTV_discount));
