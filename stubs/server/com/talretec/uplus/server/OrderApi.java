@@ -49,7 +49,7 @@ import java.util.TreeSet;
  * 已付款的单里今天之前的是已上的课（usedLesson），remainLesson = totalLesson − refundLesson − usedLesson，leaveLesson（请假）为 0。</li>
  * <li>付款和退款（issue 11）按此改订单：付清后 payStatus 1、lessonStatus 1，付款单 status 1；过了截止时间未付可设 payStatus 3；
  * 申请退课 lessonStatus 3；退款完成 lessonStatus 2，refundLesson 为退掉的课时数。</li>
- * <li>付款单（payments 表，没有时建）：下单和 /pay/page 用 payReply 建或更新，{oid, uid, ocdids, totalFee（原价合计）,
+ * <li>付款单（payments 表）：下单和 /pay/page 用 payReply 建或更新，{oid, uid, ocdids, totalFee（原价合计）,
  * discountFee（活动优惠合计）, deadLineTime, status 0 未付/1 已付}。只含一个课程订单时 oid 就是它的 oid，
  * 多个时为 "P"+序号。截止时间 = 最早的下单时间 + rules.payMinutes。</li>
  * <li>优惠券（tickets 表）：expireDays ≥ 0 且没有 usedOid 的可用；每次最多用 rules.ticketCount 张。余额是 users.balance。</li>
@@ -334,36 +334,22 @@ public class OrderApi {
 			crt = crt == null || t.isBefore(crt) ? t : crt;
 			ocdids.add(o.get("ocdid"));
 		}
-		JSONArray payments = db().getJSONArray("payments");
-		if (payments == null) {
-			payments = new JSONArray();
-			db().put("payments", payments);
-		}
+		List<JSONObject> payments = rows("payments");
 		String oid = courses.size() == 1 ? courses.get(0).getString("oid") : null;
 		if (oid == null) {
 			int n = 0;
-			for (Object p : payments) {
-				n += ((JSONObject) p).getString("oid").startsWith("P") ? 1 : 0;
+			for (JSONObject p : payments) {
+				n += p.getString("oid").startsWith("P") ? 1 : 0;
 			}
 			oid = "P" + (10001 + n);
 		}
 		String deadline = crt.plusMinutes(db("rules").getIntValue("payMinutes")).format(SECOND);
 		final String payOid = oid;
-		payments.removeIf(p -> ((JSONObject) p).getString("oid").equals(payOid));
+		payments.removeIf(p -> p.getString("oid").equals(payOid));
 		payments.add(new JSONObject(true).fluentPut("oid", oid).fluentPut("uid", u.get("uid")).fluentPut("ocdids", ocdids)
 				.fluentPut("totalFee", money(total)).fluentPut("discountFee", money(discount))
 				.fluentPut("deadLineTime", deadline).fluentPut("status", 0));
 
-		JSONArray tickets = new JSONArray();
-		for (JSONObject t : rows("tickets")) {
-			if (t.getIntValue("uid") == u.getIntValue("uid") && t.getIntValue("expireDays") >= 0 && t.get("usedOid") == null) {
-				tickets.add(new JSONObject(true).fluentPut("ticketId", t.get("ticketId")).fluentPut("ticketName", t.get("ticketName"))
-						.fluentPut("ticketFee", t.get("ticketFee")).fluentPut("status", 0).fluentPut("statusName", "可使用")
-						.fluentPut("ticketType", t.get("ticketType")).fluentPut("reason", t.get("reason"))
-						.fluentPut("rule", t.get("rule"))
-						.fluentPut("expireTime", LocalDate.now().plusDays(t.getIntValue("expireDays")).toString()));
-			}
-		}
 		JSONArray discounts = new JSONArray();
 		if (discount > 0) {
 			discounts.add(new JSONObject(true).fluentPut("name", db("rules").getJSONObject("activity").get("name"))
@@ -371,8 +357,7 @@ public class OrderApi {
 		}
 		return ok().fluentPut("order", new JSONObject(true).fluentPut("oid", oid).fluentPut("totalFee", money(total))
 				.fluentPut("deadLineTime", deadline))
-				.fluentPut("payMap", new JSONObject(true).fluentPut("userWallet", u.getDoubleValue("balance"))
-						.fluentPut("ticketCount", db("rules").get("ticketCount")).fluentPut("ticketList", tickets))
+				.fluentPut("payMap", PayApi.payMap(u))
 				.fluentPut("discountList", discounts);
 	}
 
@@ -704,10 +689,6 @@ public class OrderApi {
 	}
 
 	// ------------------------------------------------------------------ 小工具
-
-	static JSONObject db() {
-		return UplusServer.db;
-	}
 
 	static JSONObject db(String key) {
 		return UplusServer.db.getJSONObject(key);
