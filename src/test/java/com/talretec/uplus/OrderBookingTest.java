@@ -34,7 +34,6 @@ public class OrderBookingTest {
 		gapp = TestUtil.login("13800000001", "123456");
 	}
 
-	/** The free-time screen as TeacherDetailActivity starts it for teacher 1 (王丽), loaded. */
 	/** The free-time screen as the teacher detail's "book lessons" opens it, for 王丽 (tid 1). */
 	private OrderArrangeTeacherFreeTime freeTime() {
 		Intent i = new Intent(gapp, TeacherDetailActivity.class).putExtra("tid", 1).putExtra("sname", "数学")

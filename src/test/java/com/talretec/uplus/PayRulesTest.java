@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.talretec.uplus.util.TextWatcher_InputMoney;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,10 +73,10 @@ public class PayRulesTest {
 		assertEquals(30.5, shadowOf(a).getResultIntent().getDoubleExtra("result", 0), 0.001);
 	}
 
+	/** TextWatcher_InputMoney, on the wallet part's field */
 	@Test
 	public void moneyInputKeepsOneDotTwoDecimalsAndNoLeadingZero() {
-		EditText et = new EditText(RuntimeEnvironment.getApplication());
-		et.addTextChangedListener(new TextWatcher_InputMoney(RuntimeEnvironment.getApplication(), et));
+		EditText et = Robolectric.buildActivity(CouponPayActivity.class).setup().get().findViewById(R.id.et_use_coupon);
 		String[][] cases = { { "12.345", "12.34" }, { ".5", "0.5" }, { "1.2.3", "1.23" }, { "007", "7" }, { "0.08", "0.08" },
 				{ "100", "100" } };
 		for (String[] c : cases) {

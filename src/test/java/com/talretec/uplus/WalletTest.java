@@ -89,6 +89,17 @@ public class WalletTest {
 		assertEquals("可用余额：200.00", row(lv, 0, R.id.leftCountTV));
 		assertEquals("充值", row(lv, 1, R.id.titleTV));
 		assertEquals("可用余额：150.00", row(lv, 1, R.id.leftCountTV));
+
+		// 14 more changes: pulled, the first page holds 15 rows, "more" brings the oldest
+		for (int i = 0; i < 14; i++) {
+			UplusServer.post("/me/withdraw", "rid", gapp.getRid(), "money", "1");
+		}
+		log.onRefresh();
+		TestUtil.waitFor(() -> rows(lv) == 15);
+		assertEquals("可用余额：186.00", row(lv, 0, R.id.leftCountTV));
+		log.onMore();
+		TestUtil.waitFor(() -> rows(lv) == 16);
+		assertEquals("可用余额：150.00", row(lv, 15, R.id.leftCountTV));
 	}
 
 	private MyWalletActivity_Output withdrawScreen() {

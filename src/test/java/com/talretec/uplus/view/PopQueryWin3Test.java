@@ -39,14 +39,7 @@ public class PopQueryWin3Test {
 	}
 
 	@Test
-	public void theFirstPlaceIsPreselected() {
-		tap(R.id.sureBtn);
-		assertEquals("address:线下中心", win.getQueryString());
-		assertEquals(1, win.getQueryCount());
-	}
-
-	@Test
-	public void genderPlacesAndTimesAreJoined() {
+	public void genderPlacesAndTimesAreJoinedWithTheFirstPlacePreselected() {
 		tap(R.id.sexTV1, R.id.addrTV3, R.id.nightTV3, R.id.morningTV1, R.id.afternoonTV7, R.id.sureBtn);
 		assertEquals("gender:男&&address:线下中心|老师家&&time:11,33,72", win.getQueryString());
 		assertEquals(3, win.getQueryCount());
