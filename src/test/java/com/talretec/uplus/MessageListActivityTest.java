@@ -23,9 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
 
+	/** Logs in and opens the notices from the main screen's "消息". */
 	private static MessageListActivity open(String phone, String password) {
 		TestUtil.login(phone, password);
-		return Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.seeMsg(main.findViewById(R.id.newMsgIV));
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageListActivity.class.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageListActivity.class, it).setup().get();
 	}
 
 	private static ListView list(MessageListActivity a) {

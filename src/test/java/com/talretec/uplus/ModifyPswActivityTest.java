@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.talretec.uplus.server.UplusServer;
-import com.talretec.uplus.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,11 @@ public class ModifyPswActivityTest {
 	@Before
 	public void setUp() {
 		gapp = TestUtil.login(PHONE, "123456");
-		activity = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
+		UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+		profile.findViewById(R.id.my_pswModify_RL).performClick();
+		Intent it = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ModifyPswActivity.class.getName(), it.getComponent().getClassName());
+		activity = Robolectric.buildActivity(ModifyPswActivity.class, it).setup().get();
 	}
 
 	private void submit(String code, String password) {
@@ -67,16 +70,11 @@ public class ModifyPswActivityTest {
 	}
 
 	@Test
-	public void emptyInputIsRefused() {
+	public void emptyInputAndPasswordsNotSixToSixteenAreRefused() {
 		submit("", "qwe123");
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		submit("123456", "  ");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void passwordLengthIsSixToSixteen() {
 		UplusServer.post("/mcode", "phone", PHONE, "type", "mcode", "mode", "deployed");
 		String code = RegisterTest.smsCode(PHONE);
 		submit(code, "abcde");
@@ -85,6 +83,7 @@ public class ModifyPswActivityTest {
 		assertEquals("请输入6位至16位的密码", ShadowToast.getTextOfLatestToast());
 		submit(code, "  abcde  ");
 		assertEquals("请输入6位至16位的密码", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 		submit(code, "abcdefghijklmnop");
 		TestUtil.waitFor(activity::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -92,10 +91,7 @@ public class ModifyPswActivityTest {
 
 	@Test
 	public void ridEndedByLogOutGoesToLogIn() {
-		String rid = gapp.getRid();
-		UplusServer.post("/login/out", "rid", rid); // ended elsewhere; this screen still holds it
-		assertEquals(401, JSON.parseObject(UplusServer.post("/me/password", "rid", rid, "vcode", "1",
-				"password", MD5Util.md5("qwe123"))).getIntValue("status"));
+		UplusServer.post("/login/out", "rid", gapp.getRid()); // ended elsewhere; this screen still holds it
 		submit("123456", "qwe123");
 		TestUtil.waitFor(() -> "未登录或账户过期,请登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(LoginActivity.class.getName(),

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -65,13 +66,23 @@ public class SettingActivityTest {
 
 	@Test
 	public void cityRowOpensChangeCityAndTheNewCityShowsOnReturn() {
-		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.setting(null); // the Me tab's "设置"
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), it.getComponent().getClassName());
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, it).setup();
 		SettingActivity a = c.get();
 		assertEquals("桐乡", text(a, R.id.cityTV));
 		a.findViewById(R.id.cityRL).performClick();
-		assertEquals(ChangeCityActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		it = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChangeCityActivity.class.getName(), it.getComponent().getClassName());
 		c.pause().stop();
-		gapp.setChooseCity(city("杭州")); // as ChangeCityActivity does on a tap
+		ChangeCityActivity change = Robolectric.buildActivity(ChangeCityActivity.class, it).setup().get();
+		GridView hot = (GridView) change.findViewById(R.id.gridview);
+		TestUtil.waitFor(() -> hot.getAdapter() != null);
+		assertEquals("杭州", ((City) hot.getAdapter().getItem(1)).getTitle());
+		hot.performItemClick(null, 1, 0);
+		assertTrue(change.isFinishing());
 		c.restart().start().resume();
 		assertEquals("杭州", text(a, R.id.cityTV));
 	}
