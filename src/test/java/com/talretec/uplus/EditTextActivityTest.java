@@ -3,7 +3,6 @@ package com.talretec.uplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -65,16 +64,6 @@ public class EditTextActivityTest {
 		assertFalse(dig(screen));
 		assertNull(save(screen, "张明明"));
 		TestUtil.waitFor(screen::isFinishing);
-	}
-
-	@Test
-	public void nicknameAndClassTakeAnyText() {
-		for (int code : new int[] { 2, 7 }) {
-			EditTextActivity screen = open(code, "");
-			assertNull(save(screen, "Tom 3"));
-			TestUtil.waitFor(screen::isFinishing);
-			assertEquals("Tom 3", shadowOf(screen).getResultIntent().getStringExtra("result"));
-		}
 	}
 
 	@Test

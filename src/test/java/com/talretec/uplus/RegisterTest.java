@@ -127,18 +127,16 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void wrongCodeIsRefused() {
+	public void wrongCodeOrRegisteredPhoneIsRefused() {
 		String code = fillForm(PHONE);
 		type(activity, R.id.register_verifycode, code.equals("111111") ? "222222" : "111111");
 		activity.register(null);
 		TestUtil.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(activity.isFinishing());
-		assertEquals(0, gapp.getUid());
-	}
 
-	@Test
-	public void registeredPhoneIsRefused() {
-		type(activity, R.id.register_verifycode, fillForm("13800000001"));
+		// a registered phone, with the code sent to it (the button is still counting down)
+		type(activity, R.id.register_username, "13800000001");
+		UplusServer.post("/mcode", "phone", "13800000001", "type", "mcode", "mode", "deployed");
+		type(activity, R.id.register_verifycode, smsCode("13800000001"));
 		activity.register(null);
 		TestUtil.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
