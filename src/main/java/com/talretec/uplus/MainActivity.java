@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 	private void showDialog() {
 		callUsDig = new DialogCallUs(this);
 		callUsDig.setShowPropertys("联系我们",
-				getString(R.string.serviceTel), "立即拨打", "以后再说");
+				"057100000000", "立即拨打", "以后再说");
 		callUsDig.setOnPositiveListener(new OnClickListener() {
 
 			@Override
