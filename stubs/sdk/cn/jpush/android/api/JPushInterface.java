@@ -1,5 +1,5 @@
 // Stand-in (outside SDK): stands for JPush's JPushInterface (old API), the push service client.
-// init does nothing but mark the service started; setAliasAndTags answers code 0 asynchronously on the
+// init only logs (in debug mode); setAliasAndTags answers code 0 asynchronously on the
 // main looper. There is no push server: a test delivers a "notification opened" broadcast to the app with
 // openNotification(context, extrasJson), as the push service does when the user taps a notification
 // (action ACTION_NOTIFICATION_OPENED, category = the app's package, the notification's extras JSON in EXTRA_EXTRA).
