@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -19,19 +21,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 
+	/** Starts the activity that the manifest names as the launcher. */
+	static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+		Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, main).setup().get();
+	}
+
 	@Test
 	public void guideGradeCityThenMainScreenAndNextLaunchGoesStraightToMain() throws Exception {
 		TestUtil.server();
-		Activity guide = FunGuideTest.launch();
+		Activity guide = launch();
+		assertTrue(guide instanceof FunGuide);
+		View go = guide.findViewById(R.id.goBtn);
+		assertEquals(View.GONE, go.getVisibility());
 		((ViewPager) guide.findViewById(com.talrinor.cyclebanner.R.id.viewPager)).setCurrentItem(1);
-		guide.findViewById(R.id.goBtn).performClick();
+		assertEquals(View.VISIBLE, go.getVisibility());
+		go.performClick();
+		Intent toGrade = shadowOf(guide).getNextStartedActivity();
+		assertEquals(GradeActivity.class.getName(), toGrade.getComponent().getClassName());
+		assertTrue(toGrade.getBooleanExtra("firstBoot", false));
+		assertTrue(guide.isFinishing());
 
-		Activity grade = Robolectric.buildActivity(GradeActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		Activity grade = Robolectric.buildActivity(GradeActivity.class, toGrade).setup().get();
 		grade.findViewById(R.id.in11).findViewById(R.id.classNameTV).performClick();
 		grade.findViewById(R.id.saveTV).performClick();
 		Intent toCity = shadowOf(grade).getNextStartedActivity();
@@ -59,7 +79,7 @@ public class FirstLaunchTest {
 		GlobalApplication gapp = (GlobalApplication) city.getApplication();
 		gapp.setChooseCity(null);
 		gapp.initChooseCity();
-		Activity next = FunGuideTest.launch();
+		Activity next = launch();
 		((ViewPager) next.findViewById(com.talrinor.cyclebanner.R.id.viewPager)).setCurrentItem(1);
 		next.findViewById(R.id.goBtn).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
