@@ -70,7 +70,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void initData() {
 		// With no network, fields come from the user cached in gapp instead of the server.
-		if (MobileState.hasNetwork(this)) {
+		if (MobileState.checkNetworking(this)) {
 			// 获取用户信息
 			SubmitRequestThread mThread = new SubmitRequestThread(this, 2, URL_USER_DETAIL, TAG,
 					mHandler, null, 1);

@@ -30,11 +30,6 @@ public class MobileState {
 		return info != null && info.isConnected();
 	}
 
-	//是否有网络
-	public static boolean hasNetwork(Context context) {
-		return checkNetworking(context);
-	}
-
 	//设备号；无权限读取时为""
 	@SuppressWarnings("deprecation")
 	public static String getIMEI(Context context) {
