@@ -52,20 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mHandler = new UplusHandler(this, dig) {
 			@Override
 			public void succ(Message msg) {
-				JSONObject jo = JSONObject.parseObject((String) msg.obj);
-				UserBean user;
-				if (jo.containsKey("user")) {
-					user = JSONObject.parseObject(jo.getJSONObject("user").toString(), UserBean.class);
-				} else {
-					user = new UserBean();
-					user.setUid(jo.getInteger("uid"));
-				}
-				user.setRid(jo.getString("rid"));
-				user.setLoginName(loginName);
-				//保存输入的密码
-				user.setPassword(password);
-				gapp.saveUser(user);
-				gapp.setAlias(); //为用户设置推送的别名
+				saveLoggedInUser(gapp, (String) msg.obj, loginName, password);
 				new WriteLog2Queue(LoginActivity.this, gapp.getUid(), URL_LOGIN.replace(Constants.API_URL, ""),
 						msg.arg2, new Date().getTime() - msg.arg2).write();
 				ToastUtil.showShort(LoginActivity.this, "登录成功");
@@ -100,6 +87,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				ToastUtil.showShort(LoginActivity.this, text);
 			}
 		};
+	}
+
+	/**
+	 * 登录或注册成功后保存用户，与自动登录留下的状态相同：user取自"user"（没有时只有uid），rid取自顶层，
+	 * 保存明文密码，并设置推送的别名
+	 */
+	static void saveLoggedInUser(GlobalApplication gapp, String reply, String loginName, String password) {
+		JSONObject jo = JSONObject.parseObject(reply);
+		UserBean user;
+		if (jo.containsKey("user")) {
+			user = JSONObject.parseObject(jo.getJSONObject("user").toString(), UserBean.class);
+		} else {
+			user = new UserBean();
+			user.setUid(jo.getInteger("uid"));
+		}
+		user.setRid(jo.getString("rid"));
+		user.setLoginName(loginName);
+		user.setPassword(password);
+		gapp.saveUser(user);
+		gapp.setAlias(); //为用户设置推送的别名
 	}
 
 	@Override

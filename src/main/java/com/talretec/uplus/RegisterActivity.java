@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.talretec.uplus.model.UserBean;
 import com.talretec.uplus.util.MD5Util;
 import com.talretec.uplus.util.MyCounterTimer;
 import com.talretec.uplus.util.SubmitRequestThread;
@@ -60,20 +59,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mHandler = new UplusHandler(this, dig) {
 			@Override
 			public void succ(Message msg) {
-				// 与登录相同：user取自"user"，rid取自顶层，保存明文密码
-				JSONObject jo = JSONObject.parseObject((String) msg.obj);
-				UserBean user;
-				if (jo.containsKey("user")) {
-					user = JSONObject.parseObject(jo.getJSONObject("user").toString(), UserBean.class);
-				} else {
-					user = new UserBean();
-					user.setUid(jo.getInteger("uid"));
-				}
-				user.setRid(jo.getString("rid"));
-				user.setLoginName(phone);
-				user.setPassword(password);
-				gapp.saveUser(user);
-				gapp.setAlias(); //为用户设置推送的别名
+				// 与登录相同
+				LoginActivity.saveLoggedInUser(gapp, (String) msg.obj, phone, password);
 				new WriteLog2Queue(RegisterActivity.this, gapp.getUid(), URL_REGISTER.replace(Constants.API_URL, ""),
 						msg.arg2, new Date().getTime() - msg.arg2).write();
 				ToastUtil.showShort(RegisterActivity.this, "注册成功");
