@@ -1,7 +1,6 @@
 package com.talretec.uplus;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -47,7 +46,7 @@ public class MiniDetailActivity extends BaseActivity implements View.OnClickList
 		avatarRec = getIntent().getStringExtra("avatarRec");
 		findView();
 		initHandler();
-		showAvatar(avatarRec);
+		AsyncImageLoader.display(teacherLogoIV, avatarRec);
 		loadData();
 	}
 
@@ -120,7 +119,7 @@ public class MiniDetailActivity extends BaseActivity implements View.OnClickList
 		studentTV.setText(course.getIntValue("studentCount") + "/" + course.getIntValue("maxStudent") + "人");
 		tv_intro_content.setText(str("intro"));
 		if (!str("teacherAvatar").equals("")) {
-			showAvatar(str("teacherAvatar"));
+			AsyncImageLoader.display(teacherLogoIV, str("teacherAvatar"));
 		}
 	}
 
@@ -128,24 +127,6 @@ public class MiniDetailActivity extends BaseActivity implements View.OnClickList
 	private String str(String key) {
 		String s = course.getString(key);
 		return s == null ? "" : s;
-	}
-
-	private void showAvatar(String url) {
-		if (url == null || url.equals("")) {
-			return;
-		}
-		teacherLogoIV.setTag(url);
-		Drawable cacheImage = new AsyncImageLoader().loadDrawable(url, new AsyncImageLoader.ImageCallback() {
-			@Override
-			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				if (imageDrawable != null && imageUrl.equals(teacherLogoIV.getTag())) {
-					teacherLogoIV.setImageDrawable(imageDrawable);
-				}
-			}
-		});
-		if (cacheImage != null) {
-			teacherLogoIV.setImageDrawable(cacheImage);
-		}
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.talretec.uplus;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -55,7 +54,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 		avatarRec = getIntent().getStringExtra("avatarRec");
 		findView();
 		initHandler();
-		showAvatar(avatarRec);
+		AsyncImageLoader.display(teacherLogoIV, avatarRec);
 		loadData();
 	}
 
@@ -141,7 +140,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 		remarkPerTV.setText("好评率 " + str("remarkPer"));
 		introTV.setText(str("intro"));
 		if (!str("avatar").equals("")) {
-			showAvatar(str("avatar"));
+			AsyncImageLoader.display(teacherLogoIV, str("avatar"));
 		}
 
 		// 授课方式，最多两种
@@ -181,24 +180,6 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 			list = JSONArray.parseArray(teacher.getJSONArray("methodList").toString(), MethodBean.class);
 		}
 		return list == null ? new ArrayList<MethodBean>() : list;
-	}
-
-	private void showAvatar(String url) {
-		if (url == null || url.equals("")) {
-			return;
-		}
-		teacherLogoIV.setTag(url);
-		Drawable cacheImage = new AsyncImageLoader().loadDrawable(url, new AsyncImageLoader.ImageCallback() {
-			@Override
-			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				if (imageDrawable != null && imageUrl.equals(teacherLogoIV.getTag())) {
-					teacherLogoIV.setImageDrawable(imageDrawable);
-				}
-			}
-		});
-		if (cacheImage != null) {
-			teacherLogoIV.setImageDrawable(cacheImage);
-		}
 	}
 
 	/** 需要登录的操作：未登录时去登录并返回false */

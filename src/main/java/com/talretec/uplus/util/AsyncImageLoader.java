@@ -3,6 +3,7 @@ package com.talretec.uplus.util;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -49,6 +50,25 @@ public class AsyncImageLoader {
 			}
 		}.start();
 		return null;
+	}
+
+	/** 把网络图片显示到 iv 上（url 为空时不动）；iv 的 tag 记着最后要显示的 url，早到的旧图不会盖掉它 */
+	public static void display(final ImageView iv, String url) {
+		if (url == null || url.equals("")) {
+			return;
+		}
+		iv.setTag(url);
+		Drawable cacheImage = new AsyncImageLoader().loadDrawable(url, new ImageCallback() {
+			@Override
+			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				if (imageDrawable != null && imageUrl.equals(iv.getTag())) {
+					iv.setImageDrawable(imageDrawable);
+				}
+			}
+		});
+		if (cacheImage != null) {
+			iv.setImageDrawable(cacheImage);
+		}
 	}
 
 	private static Drawable loadImageFromUrl(String url) {
