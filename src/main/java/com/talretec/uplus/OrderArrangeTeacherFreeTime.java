@@ -747,10 +747,11 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 	 */
 	private void initPopwinDefaultStatus(TeachTimeBean tt1, TeachTimeBean tt2, TeachTimeBean tt3)
 	{
-		//默认选中：线下中心
-		addrTV1.setTag(true);
-		addrTV2.setTag(false);
-		refreshUIbyTag(addrTV1, true) ;
+		//默认选中：线下中心；老师不提供时选中上门服务
+		boolean center = addrTV1.getVisibility() != View.GONE;
+		addrTV1.setTag(center);
+		addrTV2.setTag(!center);
+		refreshUIbyTag(center ? addrTV1 : addrTV2, true) ;
 		
 		//默认加载数值到页面上
 		buyCountET.setText(showBuyCount + "");

@@ -36,10 +36,14 @@ public class OrderBookingTest {
 
 	/** The free-time screen as the teacher detail's "book lessons" opens it, for 王丽 (tid 1). */
 	private OrderArrangeTeacherFreeTime freeTime() {
-		Intent i = new Intent(gapp, TeacherDetailActivity.class).putExtra("tid", 1).putExtra("sname", "数学")
+		return freeTime(1, "王丽", "数学");
+	}
+
+	private OrderArrangeTeacherFreeTime freeTime(int tid, String name, String sname) {
+		Intent i = new Intent(gapp, TeacherDetailActivity.class).putExtra("tid", tid).putExtra("sname", sname)
 				.putExtra("grade", "初二");
 		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class, i).setup().get();
-		TestUtil.waitFor(() -> text(detail, R.id.teacherNameTV).equals("王丽"));
+		TestUtil.waitFor(() -> text(detail, R.id.teacherNameTV).equals(name));
 		detail.findViewById(R.id.btn_ask_registerClass).performClick();
 		OrderArrangeTeacherFreeTime a = Robolectric
 				.buildActivity(OrderArrangeTeacherFreeTime.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -81,6 +85,7 @@ public class OrderBookingTest {
 		assertFalse(a.findViewById(R.id.morningTV6).hasOnClickListeners());
 		assertFalse(a.findViewById(R.id.afternoonTV6).hasOnClickListeners());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.addrTV2).getVisibility());
+		assertEquals(true, a.findViewById(R.id.addrTV1).getTag()); // both places: 线下中心 starts chosen
 
 		OrderAdd add = orderForm(40);
 		assertEquals("王丽", text(add, R.id.nameTV));
@@ -139,6 +144,20 @@ public class OrderBookingTest {
 				"pageSize", "10", "pageIndex", "1")).getJSONArray("orderCourse").getJSONObject(0);
 		assertEquals("周一、周三 19:30-21:00", order.getString("lessonTime"));
 		assertEquals(30, order.getIntValue("totalLesson"));
+	}
+
+	@Test
+	public void homeVisitOnlyTeacherStartsOnHomeVisit() {
+		OrderArrangeTeacherFreeTime a = freeTime(4, "赵磊", "科学");
+		assertEquals(View.GONE, a.findViewById(R.id.addrTV1).getVisibility());
+		assertEquals(true, a.findViewById(R.id.addrTV2).getTag());
+		a.findViewById(R.id.nightTV6).performClick();
+		a.findViewById(R.id.nightTV7).performClick();
+		a.findViewById(R.id.sureBtn).performClick();
+		TestUtil.waitFor(a::isFinishing);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderAdd.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, JSON.parseObject(next.getStringExtra("jsonRet")).getJSONObject("orderCourse").getIntValue("method"));
 	}
 
 	@Test
