@@ -127,6 +127,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 	/** 切换城市-学段 **/
 	private TextView chgeGradeTV = null;
 	private String grade = null;
+	/** 首页上次加载的城市 **/
+	private String homeCity = null;
 	private List<Subject> cultureSubjList = null;
 
 	/** 兴趣特长-环境 **/
@@ -366,12 +368,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 			}
 		}
 		chooseCity = gapp.getChooseCity();
+		String city = chooseCity == null ? "桐乡" : chooseCity.getTitle();
 
-		if(CommTools.isGradeChange(grade, gapp.getUser_2() == null ? chooseCity==null?"初一":chooseCity.getGrade() : gapp.getUser_2().getUserGrade())){
-			LogUtil.i(TAG, "年级改变啦啦");
+		if(CommTools.isGradeChange(grade, gapp.getUser_2() == null ? chooseCity==null?"初一":chooseCity.getGrade() : gapp.getUser_2().getUserGrade()) || !city.equals(homeCity)){
+			LogUtil.i(TAG, "年级或城市改变啦啦");
 			grade = gapp.getUser_2()==null? chooseCity==null?"初一":chooseCity.getGrade() : gapp.getUser_2().getUserGrade();
+			homeCity = city;
 
-			getAdbanSubjectThread(chooseCity == null ? "桐乡" : chooseCity.getTitle(), grade);
+			getAdbanSubjectThread(city, grade);
 
 		}
 		chgeGradeTV.setText(grade);
@@ -1106,7 +1110,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 			showDialog();
 			break;
 		case R.id.changeCityTV: // 首页 - 切换年级
-			startActivity(new Intent(this, GradeActivity.class).putExtra("fromIndex", true).putExtra("input", grade));
+			startActivity(new Intent(this, GradeActivity.class).putExtra("fromIndex", gapp.getUser_2() == null).putExtra("input", grade));
 			break;
 		case R.id.gobackTodayTV:
 			if(mondayOfCurTimeTab.getTime()!=DateUtil.getMondayFromDate1(new Date()).getTime()){

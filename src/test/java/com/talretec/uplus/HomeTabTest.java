@@ -1,6 +1,7 @@
 package com.talretec.uplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,13 @@ public class HomeTabTest {
 		shadow = shadowOf(activity);
 		TestUtil.waitFor(() -> ((ListView) activity.findViewById(R.id.artListView)).getAdapter() != null);
 		while (shadow.getNextStartedActivity() != null);
+	}
+
+	/** The school-subject tiles shown with this name. */
+	private ArrayList<View> tiles(String sname) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(R.id.middleSchSubLL).findViewsWithText(found, sname, View.FIND_VIEWS_WITH_TEXT);
+		return found;
 	}
 
 	private Intent tap(View v) {
@@ -120,5 +128,43 @@ public class HomeTabTest {
 		assertEquals(1, school.getIntExtra("bigType", 0));
 		assertEquals("语文", school.getStringExtra("sname"));
 		assertEquals("高一", school.getStringExtra("grade"));
+	}
+
+	@Test
+	public void anotherCityReloadsTheTabForThatCity() {
+		assertEquals(1, tiles("社会").size()); // 浙江 初中
+		City city = new City(); // as ChangeCityActivity chooses 上海, keeping the grade
+		city.setTitle("上海");
+		city.setProvince("上海");
+		city.setGrade("初二");
+		((GlobalApplication) activity.getApplication()).setChooseCity(city);
+		controller.pause().resume();
+		TestUtil.waitFor(() -> tiles("化学").size() == 1); // 上海 初中
+		assertEquals(0, tiles("社会").size());
+		assertEquals("初二", ((TextView) activity.findViewById(R.id.changeCityTV)).getText().toString());
+	}
+
+	@Test
+	public void loggedInGradeLabelSavesTheUsersGrade() {
+		GlobalApplication gapp = TestUtil.login("13800000001", "123456");
+		controller.pause().resume();
+		Intent pick = tap(activity.findViewById(R.id.changeCityTV));
+		assertEquals(GradeActivity.class.getName(), pick.getComponent().getClassName());
+		assertFalse(pick.getBooleanExtra("fromIndex", false)); // the profile's mode: saved to the user
+		GradeActivity grades = Robolectric.buildActivity(GradeActivity.class, pick).setup().get();
+		for (View v : grades.findViewById(android.R.id.content).getTouchables()) {
+			if (v instanceof TextView && "初三".equals(((TextView) v).getText().toString())) {
+				v.performClick();
+			}
+		}
+		assertFalse(grades.isFinishing());
+		grades.save(null);
+		TestUtil.waitFor(grades::isFinishing);
+		assertEquals("初三", gapp.getUser_2().getUserGrade());
+
+		controller.pause().resume();
+		assertEquals("初三", ((TextView) activity.findViewById(R.id.changeCityTV)).getText().toString());
+		View math = activity.findViewById(R.id.middleSchSubLL).findViewById(R.id.subjIn1);
+		TestUtil.waitFor(() -> "初三".equals(tap(math).getStringExtra("grade")));
 	}
 }
