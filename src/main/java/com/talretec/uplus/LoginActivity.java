@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.login_register_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+				startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 1);
 			}
 		});
 		initHandler();
@@ -107,6 +107,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		user.setPassword(password);
 		gapp.saveUser(user);
 		gapp.setAlias(); //为用户设置推送的别名
+	}
+
+	/** 注册成功后登录页不再留在下面 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			finish();
+		}
 	}
 
 	@Override

@@ -66,6 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showShort(RegisterActivity.this, "注册成功");
 				// 注册后填写学生信息
 				startActivity(new Intent(RegisterActivity.this, UserBaseInfoActivity.class));
+				setResult(RESULT_OK);
 				finish();
 			}
 

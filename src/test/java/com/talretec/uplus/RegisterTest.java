@@ -29,13 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private static final String PHONE = "13900000009";
+	private LoginActivity login;
+	private Intent opened;
 	private RegisterActivity activity;
 	private GlobalApplication gapp;
 
 	@Before
 	public void setUp() {
 		TestUtil.server();
-		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_register_tv).performClick();
+		opened = shadowOf(login).getNextStartedActivity();
+		activity = Robolectric.buildActivity(RegisterActivity.class, opened).setup().get();
 		gapp = (GlobalApplication) activity.getApplication();
 	}
 
@@ -71,6 +76,8 @@ public class RegisterTest {
 		type(activity, R.id.register_invitationcode, "UPZX01");
 		activity.register(null);
 		TestUtil.waitFor(activity::isFinishing);
+		shadowOf(login).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		assertTrue(login.isFinishing()); // not left under the student's info
 		UserBean saved = gapp.getUser_2();
 		assertTrue(gapp.getUid() > 3);
 		assertEquals(gapp.getRid(), saved.getRid());
