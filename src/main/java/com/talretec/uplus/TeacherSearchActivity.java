@@ -35,6 +35,7 @@ import com.talretec.uplus.view.PullDownView;
 import com.talretec.uplus.view.ViewLoadingTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -324,7 +325,7 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 		}else{
 			if(searchedKeyword==null){
 				searchedKeyword = key;
-			}else if(!searchedKeyword.contains(key)){
+			}else if(!Arrays.asList(searchedKeyword.split(",")).contains(key)){
 				searchedKeyword = key+","+searchedKeyword;
 			}
 			SharedPreferences.Editor editor = sp.edit();

@@ -153,9 +153,10 @@ public class TeacherSearchActivityTest {
 		hisLV.performItemClick(null, 2, 2);
 		assertEquals(Arrays.asList(""), history());
 		assertNull(gapp.getSharedPreferences("baseInfo", Context.MODE_PRIVATE).getString("searchedKeyword", null));
-		search("郑");
+		search("王丽");
+		search("王"); // contained in 王丽, yet a keyword of its own
 		activity.findViewById(R.id.searchCET).performClick();
-		assertEquals(Arrays.asList("郑", ""), history());
+		assertEquals(Arrays.asList("王", "王丽", ""), history());
 	}
 
 	@Test
