@@ -180,10 +180,7 @@ public class PayTest {
 		answer = open(WXPayEntryActivity.class, next(pay));
 		assertFalse(answer.isFinishing());
 		assertEquals("支付成功", text(answer, R.id.titleTV));
-		assertEquals(0, db("orders", "ocdid", 3).getIntValue("payStatus"));
-		// WeChat's own notice of the payment, which the app never sends
-		assertEquals(0, JSON.parseObject(UplusServer.post("/pay/notify/wx", "out_trade_no", "U10003", "result_code", "SUCCESS"))
-				.getIntValue("status"));
+		// settled on WeChat's own notice of the payment, sent before the answer
 		assertEquals(1, db("orders", "ocdid", 3).getIntValue("payStatus"));
 		assertEquals("150.00", balance(1));
 		assertEquals("U10003", db("tickets", "ticketId", "T1001").getString("usedOid"));

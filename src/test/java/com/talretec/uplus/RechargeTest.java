@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
-import com.talretec.uplus.server.UplusServer;
 import com.talretec.uplus.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -98,9 +97,7 @@ public class RechargeTest {
 		pay.findViewById(R.id.rl_pay_weixinpay).performClick();
 		answer = open(WXPayEntryActivity.class, next(pay));
 		assertFalse(answer.isFinishing());
-		assertEquals("200.00", balance(1));
-		UplusServer.post("/pay/notify/wx", "out_trade_no", "R20001", "result_code", "SUCCESS");
-		assertEquals("280.00", balance(1));
+		assertEquals("280.00", balance(1)); // on WeChat's own notice, sent before the answer
 		answer.findViewById(R.id.btn_pay_finish).performClick();
 		assertEquals(MyWalletActivity.class.getName(), next(answer).getComponent().getClassName());
 	}

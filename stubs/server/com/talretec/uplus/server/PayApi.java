@@ -27,7 +27,7 @@ import java.util.List;
  * POST /pay/page               rid, ocdids → 这些待付款课程订单的付款单（OrderApi.payReply）；
  * POST /pay/param              rid, oid, payType, userWalletFee, ticketIds → 见 param()；
  * POST /pay/finished           rid, oid, resultStatus, result, memo → 支付宝付款后结算；
- * POST /pay/notify/wx          out_trade_no, result_code → 微信服务器的支付结果通知（测试代发），结算；
+ * POST /pay/notify/wx          out_trade_no, result_code → 微信服务器的支付结果通知（微信替代品付款后发），结算；
  * POST /me/wallet              rid → userWallet.accountBalance（也可 GET，头 uid）；
  * POST /me/wallet/detail       rid, pageIndex, pageSize → list：余额的每一笔变动 {typeDesc, crtTime, amount（带符号）, balance（变动后）}，新的在前；
  * POST /me/recharge/page       rid, amount → 建充值单 order {oid, totalFee, deadLineTime}；
@@ -357,7 +357,7 @@ public class PayApi {
 		return ok();
 	}
 
-	/** 微信服务器的支付结果通知（替代品里由测试发）：result_code SUCCESS 时结算那张单 */
+	/** 微信服务器的支付结果通知（由微信替代品发）：result_code SUCCESS 时结算那张单 */
 	static Object notifyWx(Req r) {
 		JSONObject p = find("payments", "oid", r.get("out_trade_no"));
 		if (p == null || !"3".equals(p.getString("payType")) || !"SUCCESS".equals(r.get("result_code"))) {

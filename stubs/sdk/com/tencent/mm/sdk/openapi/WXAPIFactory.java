@@ -2,13 +2,22 @@
 // sendReq(PayReq) stands for the WeChat app taking the payment: it accepts the request (true) and later, as WeChat
 // does, starts the app's <package>.wxapi.WXPayEntryActivity with the answer in the Intent (posted to the main
 // looper); handleIntent there turns that Intent into onResp(PayResp). The answer is "not paid" (errCode -2, the
-// user cancelled) unless a test has called setTestPaid(true), then errCode 0. Nothing else switches it.
+// user cancelled) unless a test has called setTestPaid(true), then errCode 0. Nothing else switches it. Before it
+// answers "paid", it sends WeChat's payment notification (out_trade_no from the prepay id "wx"+number, result_code
+// SUCCESS) to the merchant server's notify address: system property uplus.wx.notify, by default the server
+// replacement on this machine.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -44,12 +53,21 @@ public class WXAPIFactory {
 				answer.putExtra(EXTRA_COMMAND, req.getType());
 				answer.putExtra(EXTRA_ERRCODE, testPaid ? 0 : -2);
 				answer.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				final boolean paid = testPaid;
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						context.startActivity(answer);
+						if (paid) {
+							notifyMerchant(((PayReq) req).prepayId);
+						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								context.startActivity(answer);
+							}
+						});
 					}
-				});
+				}).start();
 				return true;
 			}
 
@@ -65,5 +83,24 @@ public class WXAPIFactory {
 				return true;
 			}
 		};
+	}
+
+	/** WeChat's server tells the merchant's server that the payment is done */
+	static void notifyMerchant(String prepayId) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("uplus.wx.notify",
+					"http://127.0.0.1:18086/pay/notify/wx")).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("out_trade_no=" + URLEncoder.encode(prepayId.substring(2), "UTF-8") + "&result_code=SUCCESS")
+						.getBytes("UTF-8"));
+			}
+			c.getResponseCode();
+			c.disconnect();
+		} catch (IOException e) {
+			// not delivered: the merchant's server settles nothing
+		}
 	}
 }
