@@ -17,6 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talretec.uplus.server.UplusServer;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +174,7 @@ public class OrderBookingTest {
 		i = shadowOf(detail).getNextStartedActivity();
 		OrderAdd add = Robolectric.buildActivity(OrderAdd.class, i).setup().get();
 		assertEquals("16课时", text(add, R.id.classNumTV));
+		assertEquals(DayOfWeek.SATURDAY, LocalDate.parse(text(add, R.id.beginDayTV)).getDayOfWeek()); // 每周六
 		assertEquals("￥1120.00", text(add, R.id.totalFeeTV_discount));
 		assertEquals(View.GONE, add.findViewById(R.id.buyCountTV).getVisibility());
 

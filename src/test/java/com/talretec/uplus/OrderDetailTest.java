@@ -12,10 +12,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talretec.uplus.server.UplusServer;
 import com.talretec.uplus.view.PullDownView;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,18 +56,35 @@ public class OrderDetailTest {
 	}
 
 	@Test
-	public void detailShowsTheOrderAndItsLessonRecords() {
+	public void detailShowsTheOrderAndItsLessonRecords() throws Exception {
 		OrderDetailActivity a = detail(1, 0);
 		assertEquals("上课中", text(a, R.id.statusTV));
 		assertEquals(View.VISIBLE, visibility(a, R.id.main2LL));
 		assertEquals("王丽", text(a, R.id.teacherNameTV));
-		assertEquals("周六 13:30-15:00，周日 08:00-09:30", text(a, R.id.courseTimeTV));
+		// Saturday afternoon's first period is taken by the 国画 class paid earlier
+		assertEquals("周六 15:30-17:00，周日 08:00-09:30", text(a, R.id.courseTimeTV));
+		// one lesson, one date and time: the timetable starts on the first lesson, a weekend day, at the order's times
+		LocalDate firstDay = LocalDate.parse(text(a, R.id.firstDayTV));
+		assertTrue(firstDay.getDayOfWeek().getValue() >= 6);
+		String firstInTable = null;
+		for (Object o : TimetableTest.lessons(firstDay.with(DayOfWeek.MONDAY).plusWeeks(2))) {
+			JSONObject l = (JSONObject) o;
+			if (l.getString("courseName").equals("数学一对一")) {
+				firstInTable = firstInTable == null ? l.getString("day") : firstInTable;
+				boolean saturday = LocalDate.parse(l.getString("day")).getDayOfWeek() == DayOfWeek.SATURDAY;
+				assertEquals(saturday ? "15:30-17:00" : "08:00-09:30", l.getString("lessonTime"));
+			}
+		}
+		assertEquals(firstDay.toString(), firstInTable);
 		assertEquals("20", text(a, R.id.countTV1));
 		assertEquals("8", text(a, R.id.countTV2));
 		assertEquals("12", text(a, R.id.countTV3));
 		View last = a.findViewById(R.id.lastCourseHisIn);
 		assertEquals(View.VISIBLE, last.getVisibility());
 		assertEquals("1节", ((TextView) last.findViewById(R.id.countTV)).getText().toString());
+		String[] record = ((TextView) last.findViewById(R.id.courseTimeTV)).getText().toString().split(" ");
+		boolean saturday = LocalDate.parse(record[0]).getDayOfWeek() == DayOfWeek.SATURDAY;
+		assertEquals(saturday ? "15:30-17:00" : "08:00-09:30", record[1]);
 
 		a.findViewById(R.id.historyHeaderRL).performClick();
 		Intent records = shadowOf(a).getNextStartedActivity();

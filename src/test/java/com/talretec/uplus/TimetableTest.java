@@ -60,7 +60,7 @@ public class TimetableTest {
 	}
 
 	/** What the server has for the 35 days drawn around the week of monday. */
-	private static JSONArray lessons(LocalDate monday) throws Exception {
+	static JSONArray lessons(LocalDate monday) throws Exception {
 		URL url = new URL("http://127.0.0.1:18086/me/course/table?uid=1&weekCount=5&first=" + monday);
 		try (InputStream in = url.openStream()) {
 			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("courseTable");

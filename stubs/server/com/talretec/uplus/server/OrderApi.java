@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 /**
  * 订单模型（seed 的 orders 表，下单时追加行；付款、退款接口（issue 11）也按这里的约定改它）：
@@ -38,7 +39,8 @@ import java.util.TreeSet;
  * <li>各 tab（/me/course/list 的 status）：0 全部；1 待付款 = payStatus 0；2 上课中 = 已付款、非试听、lessonStatus 不是 2；
  * 3 已完成 = 已付款、非试听、lessonStatus 2。已取消、已过期和试听只在"全部"里。</li>
  * <li>上课时间 lessonTimeCode：逗号分隔的"星期(1-7)+时段(1-3 上午/下午/晚上)"，如 "62,71"；lessonTime 是显示的文字
- * （没有时按代码算，每个时段取 periods 里该时段的第一节）。首课日 firstLessonDays、下单日 crtDays 相对载入时刻；
+ * （种子行没有时按代码算，节次同 TimetableApi.period），课表、评价、课时记录都从它取钟点。首课日 firstLessonDays、下单日 crtDays
+ * 相对载入时刻，首次上课是它起第一个上课的星期；
  * 新单另存 crtTime（yyyy-MM-dd HH:mm），旧行第一次用到时按 crtDays 补上。</li>
  * <li>价格（下单时存下，种子行第一次用到时按老师/小班和 rules 补上）：lessonPrice、servicePrice 每课时，
  * discount 每课时的活动优惠（只有一对一：rules.activity 里不超过课时数的最大门槛 ruleKey 对应的 ruleValue）。
@@ -504,7 +506,7 @@ public class OrderApi {
 			if (l.getKey().isBefore(LocalDate.now())) {
 				list.add(0, new JSONObject(true).fluentPut("teacherName", v.get("teacherName"))
 						.fluentPut("teacherAvatar", v.get("teacherAvatar")).fluentPut("courseName", v.get("courseName"))
-						.fluentPut("courseDate", l.getKey().toString()).fluentPut("courseTime", period(l.getValue()))
+						.fluentPut("courseDate", l.getKey().toString()).fluentPut("courseTime", lessonTime(o, l.getValue()))
 						.fluentPut("courseAddress", v.get("address")).fluentPut("status", 5));
 			}
 		}
@@ -538,7 +540,7 @@ public class OrderApi {
 				.fluentPut("method", o.get("method")).fluentPut("address", address)
 				.fluentPut("lessonTime", o.get("lessonTime")).fluentPut("lessionTimeCode", o.get("lessonTimeCode"))
 				.fluentPut("lessonLength", total + "课时")
-				.fluentPut("firstLesson", LocalDate.now().plusDays(o.getIntValue("firstLessonDays")).toString())
+				.fluentPut("firstLesson", firstLesson(o).toString())
 				.fluentPut("crtTime", o.get("crtTime")).fluentPut("message", o.get("message"))
 				.fluentPut("lessonPrice", money(o.getDoubleValue("lessonPrice")))
 				.fluentPut("servicePrice", money(o.getDoubleValue("servicePrice")))
@@ -556,7 +558,8 @@ public class OrderApi {
 		if (o.get("lessonTime") == null) {
 			JSONObject c = o.getIntValue("cid") > 0 ? find("classes", "cid", o.get("cid")) : null;
 			List<String> codes = codes(o.getString("lessonTimeCode"));
-			o.put("lessonTime", c != null ? c.getString("time") : codes.isEmpty() ? "" : timeOptions(codes).get(0));
+			o.put("lessonTime", c != null ? c.getString("time") : codes.isEmpty() ? ""
+					: timeText(codes, code -> TimetableApi.period(o, code).getString("time")));
 		}
 		if (o.get("lessonPrice") == null) {
 			price(o);
@@ -610,20 +613,28 @@ public class OrderApi {
 		}
 		List<String> options = new ArrayList<String>();
 		for (int k = 0; k < max; k++) {
-			Map<String, List<String>> days = new LinkedHashMap<String, List<String>>();
-			for (String c : codes) {
+			int nth = k;
+			String text = timeText(codes, c -> {
 				List<JSONObject> ps = periods(c.charAt(1) - '0');
-				days.computeIfAbsent(ps.get(Math.min(k, ps.size() - 1)).getString("time"), x -> new ArrayList<String>())
-						.add(WEEK[c.charAt(0) - '0']);
-			}
-			StringBuilder text = new StringBuilder();
-			days.forEach((time, names) -> text.append(text.length() == 0 ? "" : "，")
-					.append(names.size() == 7 ? "每天" : String.join("、", names)).append(' ').append(time));
-			if (!options.contains(text.toString())) {
-				options.add(text.toString());
+				return ps.get(Math.min(nth, ps.size() - 1)).getString("time");
+			});
+			if (!options.contains(text)) {
+				options.add(text);
 			}
 		}
 		return options;
+	}
+
+	/** 上课时间文字：每个代码的钟点 time(代码)，同一钟点的星期合在一起，七天都有为"每天" */
+	static String timeText(List<String> codes, Function<String, String> time) {
+		Map<String, List<String>> days = new LinkedHashMap<String, List<String>>();
+		for (String c : codes) {
+			days.computeIfAbsent(time.apply(c), x -> new ArrayList<String>()).add(WEEK[c.charAt(0) - '0']);
+		}
+		StringBuilder text = new StringBuilder();
+		days.forEach((t, names) -> text.append(text.length() == 0 ? "" : "，")
+				.append(names.size() == 7 ? "每天" : String.join("、", names)).append(' ').append(t));
+		return text.toString();
 	}
 
 	static List<JSONObject> periods(int slot) {
@@ -636,9 +647,33 @@ public class OrderApi {
 		return list;
 	}
 
-	/** 一个代码的时段的第一节，如 "08:00-09:30" */
-	static String period(String code) {
+	/** 订单里代码 code 那天的钟点，如 "15:30-17:00"：上课时间文字里写着这个星期（"周六"、"每周六"）或"每天"的那段 */
+	static String lessonTime(JSONObject o, String code) {
+		for (String part : prepare(o).getString("lessonTime").split("，")) {
+			int space = part.lastIndexOf(' ');
+			String days = part.substring(0, Math.max(space, 0));
+			if (days.contains(WEEK[code.charAt(0) - '0']) || days.equals("每天")) {
+				return part.substring(space + 1);
+			}
+		}
 		return periods(code.charAt(1) - '0').get(0).getString("time");
+	}
+
+	/** 钟点 time 落在代码 code 的时段的哪一节：开始不晚于它的最后一节（小班自己的钟点也有一节），没有时第一节 */
+	static JSONObject period(String code, String time) {
+		List<JSONObject> ps = periods(code.charAt(1) - '0');
+		JSONObject p = ps.get(0);
+		for (JSONObject q : ps) {
+			p = q.getString("time").compareTo(time) <= 0 ? q : p;
+		}
+		return p;
+	}
+
+	/** 首次上课的日子：首课日起第一个上课的星期；没有上课时间（试听）时就是首课日 */
+	static LocalDate firstLesson(JSONObject o) {
+		LocalDate start = LocalDate.now().plusDays(o.getIntValue("firstLessonDays"));
+		List<String> codes = codes(o.getString("lessonTimeCode"));
+		return codes.isEmpty() ? start : firstDay(codes, start.minusDays(1));
 	}
 
 	/** after 之后（不含）第一个在上课星期里的日子 */

@@ -16,13 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 我的课表、我的评价、角标数。
  *
  * 课表由订单算出：已支付（payStatus 1）且有上课时间（lessonTimeCode，如 "62,71" = 周六第2时段、周日第1时段）的订单，
- * 从首课日（firstLessonDays）起，逐日在代码所列的星期排课，直到排满 totalLesson 次。节次（periods）取该时段的第一节，
- * 同一用户首课更早的已付订单已占了这个时间代码时依次取该时段的下一节，免得两门课排进同一格。
+ * 它的每一次课（OrderApi.lessons），钟点取订单的上课时间文字（OrderApi.lessonTime），格子是这钟点所在的节次。
+ * 种子订单没有上课时间文字时，每个代码取该时段的第一节，同一用户首课更早的已付订单已占了这个时间代码时依次取该时段的
+ * 下一节，免得两门课排进同一格（period）。
  * 评价在 seed 的 comments 里：status "0" 待评价、"1" 已评价、"2" 时间已过；ratio 未评分时为 "0"。
  */
 public class TimetableApi {
@@ -75,18 +77,13 @@ public class TimetableApi {
 			String courseName = clazz != null ? clazz.getString("className") : sname + "一对一";
 			String address = clazz != null ? clazz.getString("address")
 					: o.getIntValue("method") == 1 ? find("users", "uid", uid).getString("addFamily") : teacher.getString("address");
-			int left = o.getIntValue("totalLesson");
-			for (LocalDate d = LocalDate.now().plusDays(o.getIntValue("firstLessonDays")); left > 0; d = d.plusDays(1)) {
-				for (int i = 0; i < codes.length && left > 0; i++) {
-					if (codes[i].charAt(0) - '0' == d.getDayOfWeek().getValue()) {
-						JSONObject period = period(o, codes[i]);
-						list.add(new JSONObject(true).fluentPut("day", d.toString()).fluentPut("lessonTimeId", period.get("id"))
-								.fluentPut("lessonTime", period.get("time")).fluentPut("sname", sname)
-								.fluentPut("shortSname", sname.substring(0, 1)).fluentPut("courseName", courseName)
-								.fluentPut("address", address).fluentPut("teacherName", teacher.get("name")));
-						left--;
-					}
-				}
+			for (Map.Entry<LocalDate, String> l : OrderApi.lessons(o)) {
+				String time = OrderApi.lessonTime(o, l.getValue());
+				list.add(new JSONObject(true).fluentPut("day", l.getKey().toString())
+						.fluentPut("lessonTimeId", OrderApi.period(l.getValue(), time).get("id"))
+						.fluentPut("lessonTime", time).fluentPut("sname", sname)
+						.fluentPut("shortSname", sname.substring(0, 1)).fluentPut("courseName", courseName)
+						.fluentPut("address", address).fluentPut("teacherName", teacher.get("name")));
 			}
 		}
 		list.sort(Comparator.comparing((JSONObject l) -> l.getString("day")).thenComparing(l -> l.getIntValue("lessonTimeId")));
@@ -150,7 +147,7 @@ public class TimetableApi {
 		StringBuilder time = new StringBuilder();
 		for (String code : codes(o)) {
 			time.append(time.length() == 0 ? "" : "，").append(WEEK[code.charAt(0) - '0']).append(' ')
-					.append(period(o, code).getString("time"));
+					.append(OrderApi.lessonTime(o, code));
 		}
 		JSONObject q = find("rules.questions", "qid", c.get("qid"));
 		return new JSONObject(true).fluentPut("cid", c.get("cid")).fluentPut("status", c.get("status"))
