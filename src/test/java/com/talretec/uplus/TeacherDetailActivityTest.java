@@ -16,6 +16,11 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.talretec.uplus.server.UplusServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +80,17 @@ public class TeacherDetailActivityTest {
 	}
 
 	@Test
-	public void videoPlaysItsUrl() {
+	public void videoPlaysItsUrl() throws Exception {
 		Intent intent = open(R.id.img_video, VideoViewActivity.class);
 		assertEquals(BASE + "/video/v9.mp4", intent.getStringExtra("video_url"));
 		VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
 		assertEquals(BASE + "/video/v9.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+		// the server has the video: an MP4 file
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/video/v9.mp4").openConnection();
+		assertEquals("video/mp4", c.getContentType());
+		try (InputStream in = c.getInputStream()) {
+			assertEquals("ftyp", new String(in.readAllBytes(), 4, 4, StandardCharsets.US_ASCII));
+		}
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class UplusServer {
 		on("GET", "/version", UplusServer::version);
 		on("GET", "/download/{file}", UplusServer::download);
 		on("GET", "/img/{file}", UplusServer::image);
+		on("GET", "/video/{file}", UplusServer::video);
 		on("GET", "/ad/{id}", UplusServer::adPage);
 		AccountApi.register();
 		TimetableApi.register();
@@ -345,6 +346,17 @@ public class UplusServer {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", bytes);
 		return new Blob("image/png", bytes.toByteArray());
+	}
+
+	/** 老师的视频（/teacher/detail 给的 video 地址）：每位有视频的老师都是 seed.json 旁的同一个占位视频 video.mp4 */
+	static Object video(Req r) throws IOException {
+		String file = r.var("file");
+		if (!file.matches(".+\\.mp4") || find("teachers", "video", file.substring(0, file.length() - 4)) == null) {
+			throw new Fail(404, "没有这个视频");
+		}
+		try (InputStream in = UplusServer.class.getResourceAsStream("/video.mp4")) {
+			return new Blob("video/mp4", readAll(in));
+		}
 	}
 
 	/** 广告的网页（轮播图点开的 url） */
