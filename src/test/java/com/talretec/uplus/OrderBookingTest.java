@@ -151,7 +151,7 @@ public class OrderBookingTest {
 
 	@Test
 	public void homeVisitOnlyTeacherStartsOnHomeVisit() {
-		OrderArrangeTeacherFreeTime a = freeTime(4, "赵磊", "科学");
+		OrderArrangeTeacherFreeTime a = freeTime(4, "赵磊", "全部"); // from a list on the filter 全部
 		assertEquals(View.GONE, a.findViewById(R.id.addrTV1).getVisibility());
 		assertEquals(true, a.findViewById(R.id.addrTV2).getTag());
 		a.findViewById(R.id.nightTV6).performClick();
@@ -160,7 +160,9 @@ public class OrderBookingTest {
 		TestUtil.waitFor(a::isFinishing);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderAdd.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, JSON.parseObject(next.getStringExtra("jsonRet")).getJSONObject("orderCourse").getIntValue("method"));
+		JSONObject course = JSON.parseObject(next.getStringExtra("jsonRet")).getJSONObject("orderCourse");
+		assertEquals(1, course.getIntValue("method"));
+		assertEquals("物理", course.getString("sname")); // his own subject
 	}
 
 	@Test

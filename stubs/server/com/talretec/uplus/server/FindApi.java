@@ -356,7 +356,7 @@ final class FindApi {
 	}
 
 	/**
-	 * 预约免费试听：POST rid、tid 或 cid、grade、sname、method（授课方式的 value）、message → 新的试听订单。
+	 * 预约免费试听：POST rid、tid 或 cid、grade、sname、method（授课方式的 value）、message → 新的试听订单（科目见 OrderApi.subject）。
 	 * 同一老师（或小班）只能试听一次（取消了的不算），再约回复 101。
 	 */
 	static Object audition(Req r) {
@@ -384,7 +384,7 @@ final class FindApi {
 		}
 		// 试听免费，不用付款（同种子里的试听单）；时间由客服另约
 		JSONObject order = OrderApi.create(u, new JSONObject(true).fluentPut("type", TYPE_AUDITION).fluentPut("tid", t.get("tid"))
-				.fluentPut("cid", cid).fluentPut("sname", r.get("sname")).fluentPut("grade", r.get("grade"))
+				.fluentPut("cid", cid).fluentPut("sname", OrderApi.subject(t, r.get("sname"))).fluentPut("grade", r.get("grade"))
 				.fluentPut("method", Integer.parseInt(method)).fluentPut("lessonTimeCode", "").fluentPut("firstDay", LocalDate.now())
 				.fluentPut("totalLesson", 1).fluentPut("message", r.get("message")).fluentPut("auditionType", c == null ? 0 : 1));
 		order.put("payStatus", 1);

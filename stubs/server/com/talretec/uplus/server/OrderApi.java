@@ -173,7 +173,7 @@ public class OrderApi {
 		}
 		int count = checkCount(r);
 		JSONObject o = new JSONObject(true).fluentPut("type", 0).fluentPut("tid", t.get("tid")).fluentPut("cid", 0)
-				.fluentPut("sname", r.get("sname")).fluentPut("grade", r.get("grade")).fluentPut("method", method)
+				.fluentPut("sname", subject(t, r.get("sname"))).fluentPut("grade", r.get("grade")).fluentPut("method", method)
 				.fluentPut("lessonTimeCode", String.join(",", codes)).fluentPut("totalLesson", count).fluentPut("uid", u.get("uid"));
 		price(o);
 		List<String> times = timeOptions(codes);
@@ -224,7 +224,7 @@ public class OrderApi {
 				throw new Fail(1, "请重新选择上课时间");
 			}
 			List<String> times = timeOptions(codes);
-			o.fluentPut("tid", t.get("tid")).fluentPut("sname", r.get("sname")).fluentPut("grade", r.get("grade"))
+			o.fluentPut("tid", t.get("tid")).fluentPut("sname", subject(t, r.get("sname"))).fluentPut("grade", r.get("grade"))
 					.fluentPut("method", method).fluentPut("lessonTimeCode", String.join(",", codes))
 					.fluentPut("lessonTime", times.contains(r.get("lessonTime")) ? r.get("lessonTime") : times.get(0))
 					.fluentPut("firstDay", firstDay(codes, LocalDate.now())).fluentPut("reorder", 0);
@@ -735,6 +735,11 @@ public class OrderApi {
 			throw new Fail(1, "没有这个老师");
 		}
 		return t;
+	}
+
+	/** 订单记的科目：老师教的 sname，不是老师教的（如列表筛选的"全部"）时记老师自己的（第一门）科目 */
+	static String subject(JSONObject t, String sname) {
+		return t.getJSONArray("subjects").contains(sname) ? sname : t.getJSONArray("subjects").getString(0);
 	}
 
 	/** 用户自己的订单 */
