@@ -51,9 +51,9 @@ public class WXAPIFactory {
 				answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				answer.putExtra(EXTRA_COMMAND, req.getType());
-				answer.putExtra(EXTRA_ERRCODE, testPaid ? 0 : -2);
-				answer.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
 				final boolean paid = testPaid;
+				answer.putExtra(EXTRA_ERRCODE, paid ? 0 : -2);
+				answer.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
