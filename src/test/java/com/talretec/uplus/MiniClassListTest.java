@@ -19,6 +19,8 @@ import com.talretec.uplus.model.City;
 import com.talretec.uplus.model.MiniClassBean2;
 import com.talretec.uplus.view.PullDownView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,9 @@ public class MiniClassListTest {
 	@Before
 	public void setUp() {
 		TestUtil.server();
+		// as on a phone in hand: out of touch mode the list selects its first row, and a relayout (a row's picture
+		// arriving) then hides the collapsed header, so the pull would not start at the top
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		GlobalApplication gapp = (GlobalApplication) RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		gapp.setLastLatLng(new LatLng(30.6302, 120.5650));
