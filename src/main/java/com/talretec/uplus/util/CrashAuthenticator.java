@@ -4,13 +4,14 @@ import javax.mail.Authenticator;
 import javax.mail.PasswordAuthentication;
 
 public class CrashAuthenticator extends Authenticator {
+	public static final String PROP_USER = "uplus.crash.mail.user";
+	public static final String PROP_CODE = "uplus.crash.mail.code";
 
 	@Override
 	public PasswordAuthentication getPasswordAuthentication() {
-		// The same fixed account name and authorization code are returned on every javax.mail
-		// authentication request.
-		String userName = "crash_reports@mail.example";        // 请求邮箱账号
-		String password = "YOUR_MAIL_AUTH_CODE";              // 授权码
+		// The account name and authorization code are settings (system properties), not part of the app.
+		String userName = System.getProperty(PROP_USER);        // 请求邮箱账号
+		String password = System.getProperty(PROP_CODE);        // 授权码
 		return new PasswordAuthentication(userName, password);
 	}
 

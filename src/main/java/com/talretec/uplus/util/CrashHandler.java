@@ -24,7 +24,7 @@ import javax.mail.internet.MimeMessage;
  * <li>{@code uplus.crash.smtp.host}，默认 127.0.0.1（本机）</li>
  * <li>{@code uplus.crash.smtp.port}，默认 2525</li>
  * </ul>
- * 登录用户名与授权码取自 {@link CrashAuthenticator}，收件人与发件人都是该账号。
+ * 登录用户名与授权码取自 {@link CrashAuthenticator}（系统属性 {@code uplus.crash.mail.user}、{@code uplus.crash.mail.code}），收件人与发件人都是该账号。
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = "CrashHandler";

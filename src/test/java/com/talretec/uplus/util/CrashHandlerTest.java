@@ -10,7 +10,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.net.ServerSocket;
 
-import javax.mail.PasswordAuthentication;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -33,8 +32,10 @@ public class CrashHandlerTest {
 			port = s.getLocalPort();
 		}
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		PasswordAuthentication account = new CrashAuthenticator().getPasswordAuthentication();
-		smtp.setUser(account.getUserName(), account.getUserName(), account.getPassword());
+		// 邮箱账号与授权码是设置，不在代码里
+		System.setProperty(CrashAuthenticator.PROP_USER, "reports@crash.test");
+		System.setProperty(CrashAuthenticator.PROP_CODE, "code-from-settings");
+		smtp.setUser("reports@crash.test", "reports@crash.test", "code-from-settings");
 		smtp.start();
 		System.setProperty(CrashHandler.PROP_SMTP_HOST, "127.0.0.1");
 		System.setProperty(CrashHandler.PROP_SMTP_PORT, String.valueOf(port));
@@ -52,13 +53,15 @@ public class CrashHandlerTest {
 
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
 			MimeMessage mail = smtp.getReceivedMessages()[0];
-			assertEquals(account.getUserName(), mail.getAllRecipients()[0].toString());
+			assertEquals("reports@crash.test", mail.getAllRecipients()[0].toString());
 			assertTrue(mail.getContent().toString().contains("IllegalStateException: boom in lesson list"));
 			assertTrue(handedOn[0] instanceof IllegalStateException);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(saved);
 			System.clearProperty(CrashHandler.PROP_SMTP_HOST);
 			System.clearProperty(CrashHandler.PROP_SMTP_PORT);
+			System.clearProperty(CrashAuthenticator.PROP_USER);
+			System.clearProperty(CrashAuthenticator.PROP_CODE);
 			smtp.stop();
 		}
 	}
