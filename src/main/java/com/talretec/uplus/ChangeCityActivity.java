@@ -520,11 +520,9 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 								try {
 									JSONArray hots = JSONArray.parseArray(hot_sp);
 									JSONArray webHots = jo.getJSONArray("hot");
-									// The stored hot list is replaced only when the server sends
-									// more entries. A server list of the same length or shorter
-									// leaves the old cache in place, but the grid below is still
-									// built from the server list.
-									if (hots != null && webHots != null && webHots.size() > hots.size()) {
+									// The stored hot list is replaced whenever the server list
+									// differs from it.
+									if (hots != null && webHots != null && !webHots.equals(hots)) {
 										edit.putString("hot_sp", jo.getJSONArray("hot").toString());
 										edit.commit();
 										LogUtil.i(TAG, "hot city update loc pref succ");
@@ -558,8 +556,8 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 									JSONArray pinyins = JSONArray.parseArray(pinyin_sp);
 									JSONArray webPinyins = jo.getJSONArray("pinyin");
 									// Same rule as the hot list: the cached pinyin list is
-									// overwritten only when the server list is longer.
-									if (pinyins != null && webPinyins != null && webPinyins.size() > pinyins.size()) {
+									// overwritten whenever the server list differs.
+									if (pinyins != null && webPinyins != null && !webPinyins.equals(pinyins)) {
 										edit.putString("pinyin_sp", jo.getJSONArray("pinyin").toString());
 										edit.commit();
 										LogUtil.i(TAG, "pinyin city update loc pref succ");
@@ -653,8 +651,8 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 								try {
 									JSONArray prices = JSONArray.parseArray(price_sp);
 									JSONArray webPrices = jo.getJSONArray("prices");
-									if (prices != null && webPrices != prices 
-											&& webPrices.size() > prices.size()) {
+									if (prices != null && webPrices != null
+											&& !webPrices.equals(prices)) {
 										edit.putString("price_sp", jo.getJSONArray("prices").toString());
 										edit.commit();
 										LogUtil.i(TAG, "web subject update loc pref succ");

@@ -97,6 +97,11 @@ public class ChangeCityActivityTest {
 		open();
 		long fetched = prefs().getLong("lastGetConfTime", 0);
 		assertTrue(fetched > 0);
+		String[] keys = { "hot_sp", "pinyin_sp", "price_sp" };
+		String[] served = new String[3];
+		for (int i = 0; i < 3; i++) {
+			served[i] = prefs().getString(keys[i], null);
+		}
 		// 缓存里只留两个热门城市，看下一次的表格从哪来
 		String two = JSONArray.toJSONString(JSONArray.parseArray(prefs().getString("hot_sp", null)).subList(0, 2));
 		prefs().edit().putString("hot_sp", two).commit();
@@ -110,10 +115,17 @@ public class ChangeCityActivityTest {
 
 		long dayBefore = fetched - 86400001L;
 		prefs().edit().putLong("lastGetConfTime", dayBefore).commit();
+		// 过期的缓存与服务端的列表一样长，只是城市改了名、价格的年级变了：一样要换成服务端的
+		for (int i = 0; i < 3; i++) {
+			prefs().edit().putString(keys[i], served[i].replace("桐乡", "乌镇").replace("初一", "预初")).commit();
+		}
 		activity = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
 		assertTrue(activity.dig.isShowing());
 		TestUtil.waitFor(() -> prefs().getLong("lastGetConfTime", 0) > dayBefore);
 		assertEquals(4, grid().getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(keys[i], served[i], prefs().getString(keys[i], null));
+		}
 	}
 
 	@Test
