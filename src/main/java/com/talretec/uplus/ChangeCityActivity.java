@@ -353,7 +353,7 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 					int visibleItemCount, int totalItemCount) {
 
 				int section = getSectionForPosition(firstVisibleItem);
-				int nextSecPosition = getSectionForPosition(firstVisibleItem + 1);
+				int nextSecPosition = firstVisibleItem + 1 < pinyinCityList.size() ? getSectionForPosition(firstVisibleItem + 1) : section;
 				int nextSection = nextSecPosition;
 				int position = getPositionForSection(nextSection);
 				lastFirstVisibleItem = firstVisibleItem;
@@ -488,10 +488,9 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Location is started only in onCreate, so a result that arrives after the first pause is
-		// never received.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Location is started only in onCreate, so it is released only when the screen is destroyed.
 		mLocationManagerProxy.removeUpdates(this);
 		mLocationManagerProxy.destroy();
 	}

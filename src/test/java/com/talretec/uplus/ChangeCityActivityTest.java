@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,16 @@ public class ChangeCityActivityTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(keys[i], served[i], prefs().getString(keys[i], null));
 		}
+	}
+
+	@Test
+	public void listOfOneCityShows() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("baseInfo", Context.MODE_PRIVATE);
+		prefs.edit().putString("pinyin_sp", "[{\"T\":[{\"title\":\"桐乡\",\"province\":\"浙江\"}]}]")
+				.putLong("lastGetConfTime", System.currentTimeMillis()).commit();
+		open();
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("桐乡", row(0).getTitle());
 	}
 
 	@Test
