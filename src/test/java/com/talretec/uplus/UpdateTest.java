@@ -118,14 +118,14 @@ public class UpdateTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** 版本号去掉点后按整数比较 */
+	/** 版本号按点分段，逐段按数字比较（服务端最新版 1.0.0） */
 	@Test
-	public void versionsCompareAsNumbersWithoutDots() {
+	public void versionsCompareSegmentBySegment() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals("版本更新", check(activity, "0.9.9")); // 99 < 100
+		assertEquals("版本更新", check(activity, "0.9.9"));
 		assertEquals("已经是最新版", check(activity, "1.0.0"));
-		assertEquals("已经是最新版", check(activity, "1.0.1")); // 101 > 100
-		assertEquals("版本更新", check(activity, "1.0")); // 10 < 100
-		assertEquals("已经是最新版", check(activity, "0.10.0")); // 100 = 100
+		assertEquals("已经是最新版", check(activity, "1.0.1"));
+		assertEquals("已经是最新版", check(activity, "1.0")); // 1.0 = 1.0.0
+		assertEquals("版本更新", check(activity, "0.10.1")); // 10 > 9 but 0 < 1
 	}
 }

@@ -298,19 +298,23 @@ public class UpdateManager {
 	private boolean hasNewApp(String newVersionName, String currVersionName) {
 		boolean hasNew = false;
 		if (newVersionName != null) {
-			newVersionName = newVersionName.replaceAll("\\.", "");
 			LogUtil.i(TAG, "newVersionName=" + newVersionName);
 		}
 		if (currVersionName != null) {
-			currVersionName = currVersionName.replaceAll("\\.", "");
 			LogUtil.i(TAG, "currVersionName=" + currVersionName);
 		}
 		if ((newVersionName != null) && (currVersionName != null)) {
 			try {
-				int newV = Integer.valueOf(newVersionName);
-				int currV = Integer.valueOf(currVersionName);
-				if (newV > currV) {
-					hasNew = true;
+				// 按点分开，逐段比较数字，缺少的段当作0
+				String[] newV = newVersionName.split("\\.");
+				String[] currV = currVersionName.split("\\.");
+				for (int i = 0; i < newV.length || i < currV.length; i++) {
+					int n = i < newV.length ? Integer.valueOf(newV[i]) : 0;
+					int c = i < currV.length ? Integer.valueOf(currV[i]) : 0;
+					if (n != c) {
+						hasNew = n > c;
+						break;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
