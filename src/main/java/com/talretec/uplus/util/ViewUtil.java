@@ -60,9 +60,9 @@ public class ViewUtil {
 	 */
 	public static TextView showLoadingFailure(View parent, String failText){
 		ImageView loadingIV = (ImageView) parent.findViewById(R.id.loadingIV);
-		AnimationDrawable animationDrawable = (AnimationDrawable)loadingIV.getDrawable();
-		if(animationDrawable != null){
-			animationDrawable.stop();
+		// 已经显示着失败图片时，它不是动画
+		if(loadingIV.getDrawable() instanceof AnimationDrawable){
+			((AnimationDrawable)loadingIV.getDrawable()).stop();
 		}
 		loadingIV.setImageResource(R.drawable.ic_loading_faiiled);
 		TextView showTV = (TextView) parent.findViewById(R.id.loadingTV);

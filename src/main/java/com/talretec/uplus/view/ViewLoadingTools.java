@@ -86,8 +86,6 @@ public class ViewLoadingTools {
 			break;
 		case LOAD_TYPE_NET_ERROR:
 			stopAnim();
-			// showLoadingFailure 把当前图片当作动画，先清掉上次的失败图标
-			loadingIV.setImageDrawable(null);
 			loadingRL.setVisibility(View.VISIBLE);
 			loadingIV.setVisibility(View.VISIBLE);
 			ViewUtil.showLoadingFailure(loadingRL, text);
