@@ -170,6 +170,13 @@ public class ProfileTest {
 		openProfile();
 		GradeActivity screen = tapRow(R.id.my_grade_RL, GradeActivity.class);
 		assertEquals("初二", screen.getIntent().getStringExtra("input"));
+		// 不点就保存：保存的是打开时选中的年级
+		screen.findViewById(R.id.saveTV).performClick();
+		TestUtil.waitFor(screen::isFinishing);
+		assertEquals("初二", shadowOf(screen).getResultIntent().getStringExtra("result"));
+		assertEquals("初二", gapp.getUser_2().getUserGrade());
+
+		screen = tapRow(R.id.my_grade_RL, GradeActivity.class);
 		TextView senior1 = (TextView) screen.findViewById(R.id.in10).findViewById(R.id.classNameTV);
 		assertEquals("高一", senior1.getText().toString());
 		senior1.performClick();
