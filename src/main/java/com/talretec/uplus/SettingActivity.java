@@ -148,9 +148,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void succ(Message msg) {
-                // The session is cleared before the log entry is written, so that entry always
-                // records uid 0. The try block lets logout finish even if the stored user cannot
+                // The log entry is written before the session is cleared, so it records the user
+                // who logged out. The try block lets logout finish even if the stored user cannot
                 // be updated.
+                new WriteLog2Queue(SettingActivity.this, gapp.getUid(), URL_LOGIN_OUT.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
                 gapp.setRid("");
                 gapp.setUid(0);
                 try {
@@ -163,7 +164,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 setAlias();
-                new WriteLog2Queue(SettingActivity.this, gapp.getUid(), URL_LOGIN_OUT.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
                 finish();
             }
 

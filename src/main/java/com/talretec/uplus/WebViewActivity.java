@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity {
 				// scales.
 				// The progress meter will automatically disappear when we reach
 				// 100%
-				WebViewActivity.this.setProgress(progress * 1000);
+				WebViewActivity.this.setProgress(progress * 100);
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
