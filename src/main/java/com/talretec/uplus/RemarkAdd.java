@@ -219,6 +219,8 @@ public class RemarkAdd extends BaseActivity implements RatingBar.OnRatingBarChan
 		impression_post = remark.getImpression();
 		if(remark.getRatio()==null){
 			ratingBar.setRating((float) 0);
+			remark.setRatio("0");
+			ratio_post = "0";
 		}
 		// The panel starts visible only for a stored rating strictly between 0 and 5.
 		if(Float.parseFloat(remark.getRatio())<5&&Float.parseFloat(remark.getRatio())>0){
@@ -365,7 +367,7 @@ public class RemarkAdd extends BaseActivity implements RatingBar.OnRatingBarChan
 		}
 		// Each comma-separated answer gets its own slot. For example, "A,B,C" gives three entries,
 		// so inLove1 to inLove3 are shown and the rest stay hidden.
-		answerList = answers.split(",");
+		answerList = (answers==null?"":answers).split(",");
 		inLove1.setVisibility(View.GONE);
 		inLove2.setVisibility(View.GONE);
 		inLove3.setVisibility(View.GONE);

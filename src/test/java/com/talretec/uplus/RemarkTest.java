@@ -184,4 +184,17 @@ public class RemarkTest {
 		TestUtil.waitFor(add::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aRemarkSentWithNoAnswersNorRatingOpens() {
+		// no question: no answers to choose from; not rated yet: no ratio
+		remark(0).setAnswers(null);
+		remark(0).setRatio(null);
+		controller.pause();
+		RemarkAdd add = open(0);
+		assertEquals(View.GONE, add.findViewById(R.id.ll_question).getVisibility());
+		submit(add);
+		assertEquals("请评分", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
 }
