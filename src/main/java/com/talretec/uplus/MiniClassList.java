@@ -411,7 +411,7 @@ public class MiniClassList extends BaseActivity implements PullDownView.OnPullDo
 				// Only a non-empty choice that differs from the current sname triggers a new
 				// query.
 				if(!win4.getPriceQuerys().equals("")&&
-						!sname.equals(win4.getPriceQuerys())){
+						!win4.getPriceQuerys().equals(sname)){
 					
 					sname=win4.getPriceQuerys();
 					

@@ -222,7 +222,7 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 				// sname and the title change only when a non-empty subject different from the
 				// current one was picked.
 				if (!win.getPriceQuerys().equals("")
-						&& !sname.equals(win.getPriceQuerys())) {
+						&& !win.getPriceQuerys().equals(sname)) {
 					sname = win.getPriceQuerys();
 					titleTV.setText(grade + " - " + sname);
 				}

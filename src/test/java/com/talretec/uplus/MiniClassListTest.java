@@ -171,6 +171,18 @@ public class MiniClassListTest {
 			names.add(r.getClassName());
 		}
 		assertEquals(Arrays.asList("中考英语冲刺班", "英语一对一"), names);
+
+		// opened with no subject, the list holds all the grade's, and the pop-up picks one the same way
+		activity = Robolectric.buildActivity(MiniClassList.class,
+				new Intent(activity, MiniClassList.class).putExtra("grade", "初二")).setup().get();
+		lv = ((PullDownView) activity.findViewById(R.id.teacherPDV)).getListView();
+		awaitPage1(null);
+		subjects = (ListView) popup(R.id.conditionLL2).findViewById(R.id.listView2);
+		before = lv.getAdapter();
+		subjects.performItemClick(null, english, english);
+		awaitPage1(before);
+		assertEquals("英语", ((TextView) activity.findViewById(R.id.conditionTV2)).getText().toString());
+		assertEquals(2, rows().size());
 	}
 
 	@Test

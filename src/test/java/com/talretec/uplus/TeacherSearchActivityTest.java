@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
@@ -50,8 +51,11 @@ public class TeacherSearchActivityTest {
 	}
 
 	private void open() {
-		Intent intent = new Intent(gapp, MiniClassList.class).putExtra("bigType", 1).putExtra("sname", "数学")
-				.putExtra("grade", "初二").putExtra("parentSname", "数学");
+		open(new Intent(gapp, MiniClassList.class).putExtra("bigType", 1).putExtra("sname", "数学")
+				.putExtra("grade", "初二").putExtra("parentSname", "数学"));
+	}
+
+	private void open(Intent intent) {
 		MiniClassList list = Robolectric.buildActivity(MiniClassList.class, intent).setup().get();
 		list.gotoSearch(null);
 		activity = Robolectric.buildActivity(TeacherSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -128,6 +132,20 @@ public class TeacherSearchActivityTest {
 		TestUtil.waitFor(() -> footer.getText().toString().equals("没有更多了"));
 		assertEquals(View.VISIBLE, visibility(R.id.teacherPDV));
 		assertEquals(10, rows().size());
+	}
+
+	@Test
+	public void subjectPopupSetsTheSubjectOfASearchOpenedWithNone() {
+		open(new Intent(gapp, MiniClassList.class).putExtra("grade", "初二"));
+		activity.findViewById(R.id.titleTV).performClick();
+		PopupWindow w = shadowOf(gapp).getLatestPopupWindow();
+		ListView subjects = (ListView) w.getContentView().findViewById(R.id.listView2);
+		int english = 0;
+		while (!subjects.getAdapter().getItem(english).toString().equals("英语")) {
+			english++;
+		}
+		subjects.performItemClick(null, english, english);
+		assertEquals("初二 - 英语", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
 	}
 
 	@Test
