@@ -310,8 +310,10 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 			ToastUtil.showShort(this, "关键字不能为空");
 		}else{
 			// Setting firstLoading makes queryTeacherList clear the previous results and show the
-			// full loading view for this new search.
+			// full loading view for this new search, which starts again from page 1.
 			firstLoading = true;
+			pageIndex = 1;
+			queryMap.put("pageIndex", pageIndex + "");// 分页标记
 			updateQueryKeys(sname,keyword);
 			queryTeacherList();
 			updateSearchKeyToPref(keyword);

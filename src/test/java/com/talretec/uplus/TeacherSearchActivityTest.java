@@ -132,6 +132,10 @@ public class TeacherSearchActivityTest {
 		TestUtil.waitFor(() -> footer.getText().toString().equals("没有更多了"));
 		assertEquals(View.VISIBLE, visibility(R.id.teacherPDV));
 		assertEquals(10, rows().size());
+
+		// a new keyword starts again from page 1
+		search("王");
+		assertEquals(5, rows().size());
 	}
 
 	@Test
