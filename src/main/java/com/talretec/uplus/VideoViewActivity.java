@@ -76,4 +76,10 @@ public class VideoViewActivity extends BaseActivity {
 		videoView = (VideoView) findViewById(R.id.videoView);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 }

@@ -1,10 +1,12 @@
 package com.talretec.uplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A teacher's detail (何静, tid 9), and from it the teaching results, the video and the teaching place. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +87,19 @@ public class TeacherDetailActivityTest {
 	public void videoPlaysItsUrl() throws Exception {
 		Intent intent = open(R.id.img_video, VideoViewActivity.class);
 		assertEquals(BASE + "/video/v9.mp4", intent.getStringExtra("video_url"));
-		VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
-		assertEquals(BASE + "/video/v9.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+		ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+		VideoViewActivity video = controller.get();
+		VideoView view = (VideoView) video.findViewById(R.id.videoView);
+		assertEquals(BASE + "/video/v9.mp4", shadowOf(view).getVideoURIString());
+		// playing but stuck, it shows the loading dialog; moving on, it hides it
+		assertTrue(video.dig.isShowing());
+		view.seekTo(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(video.dig.isShowing());
+		// closed, the screen watches the video no more
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(video.dig.isShowing());
 		// the server has the video: an MP4 file
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/video/v9.mp4").openConnection();
 		assertEquals("video/mp4", c.getContentType());
