@@ -223,14 +223,17 @@ public class MiniClassList extends BaseActivity implements PullDownView.OnPullDo
 						!conditionTV1.getText().toString().equals(win1.getDistanceQuerys())){
 					
 					// Stripping "km" yields the keys matched in sendQueryToServer, e.g. a
-					// selection "附近5km" gives order "distance:附近5".
-					order="distance:"+win1.getDistanceQuerys().replace("km", "");
-					conditionTV1.setText(win1.getDistanceQuerys());
-					// Set before onRefresh so queryMiniClassList clears the old rows and shows the
-					// loading view.
-					firstLoading=true;
-					if(sendQueryToServer(order))
+					// selection "附近5km" gives order "distance:附近5". The order and the label are
+					// kept only when the choice can be applied.
+					String newOrder="distance:"+win1.getDistanceQuerys().replace("km", "");
+					if(sendQueryToServer(newOrder)){
+						order=newOrder;
+						conditionTV1.setText(win1.getDistanceQuerys());
+						// Set before onRefresh so queryMiniClassList clears the old rows and shows the
+						// loading view.
+						firstLoading=true;
 						onRefresh();
+					}
 				}
 				
 				if (rotateDown != null) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.talretec.uplus.model.City;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The distance filter (附近/离家/离校) of MiniClassList: what it refuses, and what the server keeps when it applies. */
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MiniClassListDistanceTest {
 	private static final int NEARBY = 0, HOME = 1, SCHOOL = 2, KM2 = 1, KM5 = 2;
 	private GlobalApplication gapp;
+	private ActivityController<MiniClassList> controller;
 	private MiniClassList activity;
 	private ListView lv;
 
@@ -50,7 +53,8 @@ public class MiniClassListDistanceTest {
 	private void open() {
 		Intent intent = new Intent(gapp, MiniClassList.class).putExtra("bigType", 1).putExtra("sname", "数学")
 				.putExtra("grade", "初二");
-		activity = Robolectric.buildActivity(MiniClassList.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MiniClassList.class, intent).setup();
+		activity = controller.get();
 		lv = ((PullDownView) activity.findViewById(R.id.teacherPDV)).getListView();
 		TestUtil.waitFor(() -> lv.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -105,6 +109,12 @@ public class MiniClassListDistanceTest {
 		choose(HOME, KM5);
 		assertRefused("未登录或账户过期,请登录", LoginActivity.class);
 		assertTrue(ShadowToast.showedToast("请先登录，获取您的家庭位置"));
+		// the refused choice is not kept: back from logging in, the same choice applies
+		assertEquals("距离", ((TextView) activity.findViewById(R.id.conditionTV1)).getText().toString());
+		TestUtil.login("13800000001", "123456");
+		controller.pause().resume();
+		assertEquals(10, rowsWithin(choose(HOME, KM5), 5));
+		assertEquals("离家5km", ((TextView) activity.findViewById(R.id.conditionTV1)).getText().toString());
 	}
 
 	@Test
