@@ -260,9 +260,9 @@ public class ClassTableAdp_v2 extends BaseAdapter {
 		}
 		// Re-applies the highlight after the row is re-inflated, because inflation resets the cell
 		// colors.
-		if (mSelectedRow > 0 && mSelectedRow < list.size()) {
-			if (mSelectedColwmn > 0 && mSelectedColwmn < 7) {
-				TextView oldGridTV = (TextView) classLV
+		if (mSelectedRow >= 0 && mSelectedRow < list.size()) {
+			if (mSelectedColwmn >= 0 && mSelectedColwmn < 7) {
+				TextView oldGridTV = (TextView) convertView
 						.findViewWithTag(mSelectedRow + "," + mSelectedColwmn);
 				if (oldGridTV != null) {
 					oldGridTV.setBackgroundColor(mCnt.getResources().getColor(
