@@ -222,7 +222,7 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 				// sname and the title change only when a non-empty subject different from the
 				// current one was picked.
 				if (!win.getPriceQuerys().equals("")
-						&& !sname.equals(win.getPriceQuerys())) {
+						&& !win.getPriceQuerys().equals(sname)) {
 					sname = win.getPriceQuerys();
 					titleTV.setText(grade + " - " + sname);
 				}
@@ -310,8 +310,10 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 			ToastUtil.showShort(this, "关键字不能为空");
 		}else{
 			// Setting firstLoading makes queryTeacherList clear the previous results and show the
-			// full loading view for this new search.
+			// full loading view for this new search, which starts again from page 1.
 			firstLoading = true;
+			pageIndex = 1;
+			queryMap.put("pageIndex", pageIndex + "");// 分页标记
 			updateQueryKeys(sname,keyword);
 			queryTeacherList();
 			updateSearchKeyToPref(keyword);
