@@ -680,10 +680,11 @@ public class OrderAdd extends BaseActivity implements android.view.View.OnClickL
 		addBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 每次增加2课时，不能超过最大购买课时
-				if(Integer.valueOf(buyCountET.getText().toString()) + 2 <= maxBuyCount)
+				// 每次增加2课时，不能超过最大购买课时. An emptied count steps from 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if(count + 2 <= maxBuyCount)
 				{
-						buyCount = Integer.valueOf(buyCountET.getText().toString()) + 2;
+						buyCount = count + 2;
 						// setText also runs countTextWatcher, which sets buyCount from the text
 						// and recomputes the totals.
 						buyCountET.setText(buyCount + "");
@@ -712,11 +713,12 @@ public class OrderAdd extends BaseActivity implements android.view.View.OnClickL
 		reduceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Steps of 2 down to minBuyCount inclusive.
-				if(Integer.valueOf(buyCountET.getText().toString()) - 2 >= minBuyCount)
+				// Steps of 2 down to minBuyCount inclusive. An emptied count steps from 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if(count - 2 >= minBuyCount)
 				{
 					
-						buyCount = Integer.valueOf(buyCountET.getText().toString()) - 2;
+						buyCount = count - 2;
 						buyCountET.setText(buyCount + "");
 						buyCountTV.setText(buyCount + "");
 

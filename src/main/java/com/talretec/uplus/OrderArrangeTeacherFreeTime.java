@@ -291,10 +291,11 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The count moves in steps of 2. Past the maximum it is clamped: with a maximum of
-				// 40 and 39 in the box, 41 exceeds the limit and the box shows 40. Non-numeric
-				// text throws NumberFormatException.
-				if (Integer.valueOf(buyCountET.getText().toString()) + 2 <= maxLesson) {
-					showBuyCount = Integer.valueOf(buyCountET.getText().toString());
+				// 40 and 39 in the box, 41 exceeds the limit and the box shows 40. An empty box
+				// counts as 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if (count + 2 <= maxLesson) {
+					showBuyCount = count;
 					showBuyCount = showBuyCount + 2;
 					buyCountET.setText(showBuyCount + "");
 				} else {
@@ -308,9 +309,10 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Going below the minimum sets the box to minLesson. For example, with a minimum
-				// of 2 and 3 in the box, 1 is too low and the box shows 2.
-				if (Integer.valueOf(buyCountET.getText().toString()) - 2 >= minLesson) {
-					showBuyCount = Integer.valueOf(buyCountET.getText().toString());
+				// of 2 and 3 in the box, 1 is too low and the box shows 2. An empty box counts as 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if (count - 2 >= minLesson) {
+					showBuyCount = count;
 					showBuyCount = showBuyCount - 2;
 					buyCountET.setText(showBuyCount + "");
 				} else {
@@ -949,9 +951,9 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 		sureBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The typed count is checked against the server limits only here. An empty or
-				// non-numeric box throws NumberFormatException from Integer.valueOf.
-				showBuyCount = Integer.valueOf(buyCountET.getText().toString());
+				// The typed count is checked against the server limits only here. An empty box
+				// counts as 0, so it gets the limit message.
+				showBuyCount = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
 				if ((showBuyCount >= minLesson) && (showBuyCount <= maxLesson))
 				{
 					// An order needs at least one checked time cell in the selected study type.

@@ -197,6 +197,11 @@ public class OrderBookingTest {
 		count.setText("20");
 		a.findViewById(R.id.sureBtn).performClick();
 		assertEquals("您没有选择上课时间 ", ShadowToast.getTextOfLatestToast());
+		count.setText(""); // an emptied box counts as 0
+		a.findViewById(R.id.sureBtn).performClick();
+		assertEquals("购买课时必须在：10到200之间", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.reduceBtn).performClick();
+		assertEquals("10", count.getText().toString());
 		count.setText("199");
 		a.findViewById(R.id.addBtn).performClick();
 		assertEquals("200", count.getText().toString());
@@ -208,6 +213,12 @@ public class OrderBookingTest {
 		assertEquals("10", text(add, R.id.buyCountTV));
 		add.findViewById(R.id.addBtn).performClick();
 		assertEquals("12", text(add, R.id.buyCountTV));
+		// an emptied count steps from 0
+		((EditText) add.findViewById(R.id.buyCountET)).setText("");
+		add.findViewById(R.id.reduceBtn).performClick();
+		assertEquals("不能低于最小购买课时10", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.addBtn).performClick();
+		assertEquals("2", text(add, R.id.buyCountTV));
 	}
 
 	@Test
