@@ -326,12 +326,12 @@ public class PopWin_RegCourse {
 
 			@Override
 			public void onClick(View v) {
-				// The limit check reads the number in the text box, while the step of 2 applies to
-				// showBuyCount. For example, with a maximum of 10 the box starts at 10, add is
-				// refused, reduce gives 8, and add then gives 10 again. The text must parse as an
-				// integer or valueOf throws.
-				if( Integer.valueOf(buyCountET.getText().toString()) < maxBuyCourseCount) {
-					showBuyCount += 2;
+				// The step of 2 applies to the number in the text box, up to the maximum. For
+				// example, with a maximum of 10 the box starts at 10, add is refused, reduce gives
+				// 8, and add then gives 10 again. An empty box counts as 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if( count + 2 <= maxBuyCourseCount) {
+					showBuyCount = count + 2;
 					buyCountET.setText(showBuyCount+"");
 				} else {
 					ToastUtil.showLong(context, "已经是最大购买数量");
@@ -344,10 +344,11 @@ public class PopWin_RegCourse {
 
 			@Override
 			public void onClick(View v) {
-				// Only a count already at 0 or below is refused. For example, a box showing 1
-				// still allows one reduce step.
-				if( Integer.valueOf(buyCountET.getText().toString()) > 0) { 
-					showBuyCount -= 2;
+				// A step that would leave 0 or below is refused. For example, a box showing 1 or
+				// 2 allows no reduce step. An empty box counts as 0.
+				int count = buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString());
+				if( count - 2 > 0) { 
+					showBuyCount = count - 2;
 					buyCountET.setText(showBuyCount+"");
 				} else {
 					ToastUtil.showShort(context, "购买课时数必须大于0");
@@ -372,16 +373,19 @@ public class PopWin_RegCourse {
 					((TextView)v).setTag(true);
 					if( v.getId() == R.id.addrTV1) {
 						refreshUIbyTag(addrTV2, false);
+						addrTV2.setTag(false);
 					}else {
 						refreshUIbyTag(addrTV1, false);
+						addrTV1.setTag(false);
 					}
 				}
 				
 			});
 		}
-		// The first address starts selected even when initAddr has hidden it.
-		addrTV1.setTag(true);
-		refreshUIbyTag(addrTV1, true);
+		// The first address starts selected, or the second when initAddr has hidden the first.
+		TextView firstAddr = addrTV1.getVisibility() != View.GONE ? addrTV1 : addrTV2;
+		firstAddr.setTag(true);
+		refreshUIbyTag(firstAddr, true);
 		
 		for(int i=0; i< stdTypeTVs.length; i++) {
 			stdTypeTVs[i].setTag(false);
@@ -396,6 +400,8 @@ public class PopWin_RegCourse {
 						timeLL1.setVisibility(View.VISIBLE);
 						refreshUIbyTag(studyTypeTV2, false);
 						refreshUIbyTag(studyTypeTV3, false);
+						studyTypeTV2.setTag(false);
+						studyTypeTV3.setTag(false);
 						
 						timeLL2.setVisibility(View.GONE);
 						timeLL3.setVisibility(View.GONE);
@@ -406,6 +412,8 @@ public class PopWin_RegCourse {
 						
 						refreshUIbyTag(studyTypeTV1, false);
 						refreshUIbyTag(studyTypeTV3, false);
+						studyTypeTV1.setTag(false);
+						studyTypeTV3.setTag(false);
 					}else {
 						timeLL1.setVisibility(View.GONE);
 						timeLL2.setVisibility(View.GONE);
@@ -413,6 +421,8 @@ public class PopWin_RegCourse {
 						
 						refreshUIbyTag(studyTypeTV1, false);
 						refreshUIbyTag(studyTypeTV2, false);
+						studyTypeTV1.setTag(false);
+						studyTypeTV2.setTag(false);
 					}
 				}
 				
@@ -551,7 +561,7 @@ public class PopWin_RegCourse {
 			public void onClick(View v) {
 				// Confirming needs a nonzero count and at least one checked time. An empty id
 				// string means nothing was checked.
-				if(Integer.valueOf(buyCountET.getText().toString()) == 0 ) {
+				if((buyCountET.length() == 0 ? 0 : Integer.valueOf(buyCountET.getText().toString())) == 0 ) {
 					ToastUtil.showShort(context, "购买课时数必须大于0");
 					return ;
 				} else {
