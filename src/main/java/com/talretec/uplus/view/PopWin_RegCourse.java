@@ -429,10 +429,12 @@ public class PopWin_RegCourse {
 			});
 		}
 		
-		// The first study type starts selected, so getTeachTimeIds reads the seven-day grid until
-		// another type is tapped.
-		studyTypeTV1.setTag(true);
-		refreshUIbyTag(studyTypeTV1, true);
+		// The first shown study type starts selected, so getTeachTimeIds reads the grid shown
+		// until another type is tapped.
+		TextView firstType = studyTypeTV1.getVisibility() != View.GONE ? studyTypeTV1
+				: studyTypeTV2.getVisibility() != View.GONE ? studyTypeTV2 : studyTypeTV3;
+		firstType.setTag(true);
+		refreshUIbyTag(firstType, true);
 		
 		// 第一种上课方式的上课时间
 		for(int i=0; i< morningTVs.length; i++) {
