@@ -161,6 +161,9 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 						if (teachTimeList != null && teachTimeList.size() > 0) {
 							/** 控制每种上课方式的可选择性 **/
 							setTeachTypeVisible(teachTimeList) ;
+							// A reload tags the cells with unchecked beans, so their colours start
+							// unchecked too.
+							initGrideTVsTextColor() ;
 							initTimeGridDatas(teachTimeList);
 							
 							/** 选中第一个可选项 **/
