@@ -44,7 +44,7 @@ public class Json2BeanUtil {
 							// gives 3. Without a "text" key the type stays at the bean's default.
 							if (o.getString("text") != null && o.getString("text").equals("每周上课")) {
 								tt.setTeachType(1);
-							} else if (o.getString("text").equals("每天上课")) {
+							} else if ("每天上课".equals(o.getString("text"))) {
 								tt.setTeachType(2);
 							} else {
 								tt.setTeachType(3);
