@@ -178,8 +178,9 @@ public class FreeSubmitActivity extends BaseActivity implements View.OnClickList
 		
 		levelTV.setText(level);
 		
-		// An empty agency hides the address line.
-		if(agency.equals("")){
+		// An empty agency, or a first method (the one chosen) other than 面授 (0), hides the
+		// address line, as setMethod does.
+		if(agency.equals("") || (methodList.size() > 0 && !methodList.get(0).getValue().equals("0"))){
 			this.addrTV.setVisibility(View.GONE);
 		}else{
 			this.addrTV.setText(agency);
