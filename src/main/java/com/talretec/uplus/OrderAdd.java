@@ -1015,8 +1015,8 @@ public class OrderAdd extends BaseActivity implements android.view.View.OnClickL
 		case REQUEST_CODE_CHOOSE_BUY_COUNT:
 			if(resultCode == RESULT_OK){
 				// -1 means the user chose to type a number, so the EditText and custom keyboard
-				// are shown instead.
-				buyCount = data.getIntExtra("buyCount", -1);
+				// are shown instead. A level above the maximum gives the maximum.
+				buyCount = Math.min(data.getIntExtra("buyCount", -1), maxBuyCount);
 				LogUtil.i(TAG, "buyCount=" + buyCount);
 				if(buyCount != -1){
 					buyCountTV.setText(buyCount + "");

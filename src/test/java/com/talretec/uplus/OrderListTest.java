@@ -207,6 +207,11 @@ public class OrderListTest {
 		assertEquals("20", ((TextView) add.findViewById(R.id.buyCountTV)).getText().toString());
 		assertEquals("￥2700.00", ((TextView) add.findViewById(R.id.totalFeeTV_discount)).getText().toString());
 		assertEquals(View.GONE, add.findViewById(R.id.firstDayLL).getVisibility());
+		// a level above the course's 200 lessons, from the count picker, gives 200
+		add.findViewById(R.id.buyCountTV).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("buyCount", 300));
+		assertEquals("200", ((TextView) add.findViewById(R.id.buyCountTV)).getText().toString());
+		assertEquals("200", ((TextView) add.findViewById(R.id.buyCountET)).getText().toString());
 		add.findViewById(R.id.submitBtn).performClick();
 		Intent[] pay = new Intent[1];
 		TestUtil.waitFor(() -> (pay[0] = shadowOf(add).getNextStartedActivity()) != null);
