@@ -59,7 +59,7 @@ public class OrderSubFragment extends Fragment implements PullDownView.OnPullDow
 	private String URL_GET_ORDER = Constants.API_URL + "/me/course/list";
 	private String URL_GET_ORDERID = Constants.API_URL + "/pay/page";
 	/**
-	 * "${ocdid}" is a placeholder that cancelOrder substitutes just before posting.
+	 * "${ocdid}" is a placeholder that cancelOrder substitutes into a copy just before posting.
 	 */
 	private String URL_CANCEL_ORDER = Constants.API_URL + "/order/course/cancel/${ocdid}";
 	private static final String URL_GET_PRICE = Constants.API_URL
@@ -527,15 +527,13 @@ public class OrderSubFragment extends Fragment implements PullDownView.OnPullDow
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("rid", gapp.getRid()));
 					params.add(new BasicNameValuePair("ocdid", ocdid + ""));
-					// The placeholder is substituted into the field itself and the template is
-					// restored after the post, so the next cancel finds "${ocdid}" again.
-					URL_CANCEL_ORDER = URL_CANCEL_ORDER.replace("${ocdid}",
+					// The placeholder is substituted into a copy, so the field keeps "${ocdid}"
+					// for the next cancel, even when this post throws or another runs at once.
+					String url = URL_CANCEL_ORDER.replace("${ocdid}",
 							ocdid + "");
-					result = HttpUtil.post(URL_CANCEL_ORDER, params, header,getActivity());
-					LogUtil.webLog(TAG, URL_CANCEL_ORDER, params);
-                    LogUtil.webLog(TAG, URL_CANCEL_ORDER, result);
-					URL_CANCEL_ORDER = Constants.API_URL
-							+ "/order/course/cancel/${ocdid}";
+					result = HttpUtil.post(url, params, header,getActivity());
+					LogUtil.webLog(TAG, url, params);
+                    LogUtil.webLog(TAG, url, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -21,10 +21,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talretec.uplus.adapter.OrderAdp;
 import com.talretec.uplus.server.UplusServer;
+import com.talretec.uplus.util.HttpUtil;
 import com.talretec.uplus.view.PullDownView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,9 +181,30 @@ public class OrderListTest {
 		assertEquals("亲，请至少选择一个订单", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static void cancel(OrderAllList a, int i) {
+		row(a, 1, i).findViewById(R.id.actionBtn2).performClick();
+		TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.activeBtn).performClick();
+	}
+
 	@Test
 	public void unpaidOrderIsCancelledFromTheList() {
+		// the network drops a cancel of the 英语 course; the new 语文 course, cancelled next, is the one that goes
+		newUnpaidCourse();
 		OrderAllList a = open(1);
+		HttpClient[] pool = gapp.getHttpConnPool();
+		HttpClient down = HttpUtil.getNewHttpClient(gapp);
+		down.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		gapp.setHttpConnPool(new HttpClient[] { down, down });
+		cancel(a, 1);
+		TestUtil.waitFor(() -> "网络不给力，请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+		gapp.setHttpConnPool(pool);
+		cancel(a, 0);
+		TestUtil.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("英语一对一/待付款"), rows(a, 1));
+		assertEquals(0, PayTest.db("orders", "ocdid", 3).getIntValue("payStatus"));
+		ShadowToast.reset();
+
 		View r = row(a, 1, 0);
 		assertEquals("取消课程", text(r, R.id.actionBtn2));
 		r.findViewById(R.id.actionBtn2).performClick();
@@ -189,7 +215,7 @@ public class OrderListTest {
 		assertEquals(View.GONE, page(a, 1).getView().findViewById(R.id.allPayRL).getVisibility());
 
 		OrderAllList all = open(0);
-		assertEquals("英语一对一/已取消", rows(all, 0).get(0));
+		assertEquals(List.of("语文一对一/已取消", "英语一对一/已取消"), rows(all, 0).subList(0, 2));
 	}
 
 	@Test
