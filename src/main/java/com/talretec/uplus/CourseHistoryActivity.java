@@ -70,13 +70,14 @@ public class CourseHistoryActivity extends BaseActivity implements
 		// A missing extra gives 0, which is still sent as ocdid.
 		ocdid = this.getIntent().getIntExtra("ocdid", 0);
 		uid = gapp.getUid();
-		// Without network no request is made and the error view is shown instead.
+		queryMap = new HashMap<String, String>();
+		queryMap.put("ocdid", ocdid + "");
+		queryMap.put("uid", uid + "");
+		queryMap.put("pageSize", PAGESIZE + "");
+		queryMap.put("pageIndex", pageIndex + "");
+		// Without network no request is made and the error view is shown instead; its reload
+		// sends the parameters built above.
 		if (MobileState.checkNetworking(this)) {
-			queryMap = new HashMap<String, String>();
-			queryMap.put("ocdid", ocdid + "");
-			queryMap.put("uid", uid + "");
-			queryMap.put("pageSize", PAGESIZE + "");
-			queryMap.put("pageIndex", pageIndex + "");
 			getHistory();
 		} else {
 			viewLoadingTools.showLoadingDig(

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -105,6 +108,18 @@ public class OrderDetailTest {
 		assertEquals("国画基础班", ((TextView) first.findViewById(R.id.courseNameTV)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.courseTimeTV)).getText().toString()
 				.compareTo(((TextView) oldest.findViewById(R.id.courseTimeTV)).getText().toString()) > 0);
+
+		// opened without network, then 重新加载 once it is back
+		ConnectivityManager cm = (ConnectivityManager) gapp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CourseHistoryActivity offline = Robolectric.buildActivity(CourseHistoryActivity.class,
+				new Intent(gapp, CourseHistoryActivity.class).putExtra("ocdid", 2)).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.findViewById(R.id.reloadingTV).performClick();
+		ListView again = ((PullDownView) offline.findViewById(R.id.historyPDV)).getListView();
+		TestUtil.waitFor(() -> again.getAdapter() != null);
+		assertEquals(10, ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test
