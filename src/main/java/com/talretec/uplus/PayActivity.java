@@ -269,6 +269,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             	if (dig.isShowing()) {
 					dig.dismiss();
 				}
+            	// -4 and -7 carry no reply; UplusHandler has already shown their toast.
+            	if (msg.obj == null) {
+            		return;
+            	}
             	
             	try {
             		org.json.JSONObject jo = new org.json.JSONObject(msg.obj.toString());

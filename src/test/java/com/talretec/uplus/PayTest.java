@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.talretec.uplus.server.UplusServer;
+import com.talretec.uplus.util.HttpUtil;
 import com.talretec.uplus.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -28,6 +29,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +131,16 @@ public class PayTest {
 		assertEquals("共有余额200.00元", text(pay, R.id.tv_pay_coupon));
 		assertEquals("￥3300.00", text(pay, R.id.totalFeeDiscount));
 		assertEquals("（省100.00）", text(pay, R.id.discountFee));
+
+		// the network drops the request: the screen stays, and says so
+		HttpClient[] pool = gapp.getHttpConnPool();
+		HttpClient down = HttpUtil.getNewHttpClient(gapp);
+		down.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		gapp.setHttpConnPool(new HttpClient[] { down, down });
+		pay.findViewById(R.id.btn_confirmPay).performClick();
+		TestUtil.waitFor(() -> "网络不给力，请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+		gapp.setHttpConnPool(pool);
+		assertFalse(pay.isFinishing());
 
 		pay.findViewById(R.id.btn_confirmPay).performClick();
 		TestUtil.waitFor(() -> "1".equals(db("payments", "oid", "U10003").getString("payType")));
