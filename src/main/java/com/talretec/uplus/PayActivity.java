@@ -245,10 +245,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					paramString = jo.getString("paramString");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(PayActivity.this, "支付出错");
+					return;
 				}
             	
-            	// This branch runs even when the JSON parse above failed. In that case it uses
-            	// whatever paramString already held.
+            	// A reply without paramString has stopped above, so no SDK starts with an
+            	// earlier or null one.
             	if (payType == 1) {
             		alipay();
 				} else if (payType == 3) {
@@ -333,7 +335,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 	protected void weixinpay() {
 		
-		// With an empty paramString no new request is built, and req keeps its previous value.
+		// With an empty paramString no request is built and nothing is sent.
 		if (!(paramString == null || paramString.equals(""))) {
 			
 			ReqBean reqBean = JSON.parseObject(paramString, ReqBean.class);
@@ -348,6 +350,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			req.timeStamp		= reqBean.getTimestamp();
 			req.sign			= reqBean.getSign();
 				
+		} else {
+			ToastUtil.showLong(this, "支付出错");
+			return;
 		}
 		
 		LogUtil.i(TAG, "req.sign = " + req.sign);

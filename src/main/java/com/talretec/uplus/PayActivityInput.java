@@ -126,7 +126,7 @@ public class PayActivityInput extends BaseActivity implements View.OnClickListen
 					JSONObject jo = new JSONObject(msg.obj.toString());
 					Log.i(TAG, "msg.obj = " +msg.obj.toString());
 					// Status 102 closes the screen before paramString is read. If parsing fails,
-					// paramString keeps its earlier value and the channel call below still runs.
+					// or paramString is missing, no channel is called.
 					if (jo.getString("status").equals("102")) {
 						ToastUtil.showShort(PayActivityInput.this, "订单已过期，无法进行支付，请重新下单");
 						PayActivityInput.this.finish();	
@@ -135,6 +135,8 @@ public class PayActivityInput extends BaseActivity implements View.OnClickListen
 			    	paramString = jo.getString("paramString");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(PayActivityInput.this, "支付出错");
+					return;
 				}
 				
 				if (payType == 1) {
@@ -185,7 +187,7 @@ public class PayActivityInput extends BaseActivity implements View.OnClickListen
      */
     protected void weixinpay() {
 
-    	// Only a non-empty paramString rebuilds req.
+    	// Only a non-empty paramString builds req; without one nothing is sent.
     	if (paramString != null && !paramString.equals("")) {
     		
     		ReqBean reqBean = JSON.parseObject(paramString, ReqBean.class);
@@ -199,6 +201,9 @@ public class PayActivityInput extends BaseActivity implements View.OnClickListen
 					req.timeStamp =  reqBean.getTimestamp();
 					req.sign = reqBean.getSign();
 				
+		} else {
+			ToastUtil.showLong(this, "支付出错");
+			return;
 		}
 		
 		LogUtil.i(TAG, "req.sign = " + req.sign);
