@@ -462,6 +462,8 @@ public class OrderAdp extends BaseAdapter {
 				_actionRL.setVisibility(View.GONE);//不显示费用和按钮
 			}else if(_lessonStatus == 3){
 				_actionRL.setVisibility(View.GONE);//不显示按钮
+			}else{
+				_actionRL.setVisibility(View.GONE);
 			}
 		} else if (_payStatus == 2) {
 			_feeRL.setVisibility(View.GONE);
