@@ -280,9 +280,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             		org.json.JSONObject jo = new org.json.JSONObject(msg.obj.toString());
             		Log.i(TAG, "msg.obj = " + msg.obj.toString());
             		
-            		// Here shareMap is read without its own guard, so if it is missing the status
-            		// checks below are skipped.
-            		shareMapJson = jo.getString("shareMap");
+            		// A missing shareMap keeps the earlier one, as in succ, and does not stop the
+            		// status checks below.
+            		shareMapJson = jo.optString("shareMap", shareMapJson);
             		
             		if (jo.getString("status").equals("102")) {
 						ToastUtil.showShort(PayActivity.this, "订单已过期，无法进行支付，请重新下单");
