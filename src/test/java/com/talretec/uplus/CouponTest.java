@@ -63,7 +63,8 @@ public class CouponTest {
 		String json = "{\"ticketCount\":1,\"ticketList\":["
 				+ "{\"ticketId\":\"A\",\"ticketName\":\"a\",\"ticketFee\":20,\"ticketType\":0,\"status\":0},"
 				+ "{\"ticketId\":\"B\",\"ticketName\":\"b\",\"ticketFee\":10,\"ticketType\":0,\"status\":0},"
-				+ "{\"ticketId\":\"C\",\"ticketName\":\"c\",\"ticketFee\":5,\"ticketType\":1,\"status\":0}]}";
+				+ "{\"ticketId\":\"C\",\"ticketName\":\"c\",\"ticketFee\":5,\"ticketType\":1,\"status\":0},"
+				+ "{\"ticketId\":\"D\",\"ticketName\":\"d\",\"ticketFee\":30,\"ticketType\":1,\"status\":1}]}";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisTicketActivity.class).putExtra("ticketJson", json)
 				.putExtra("showCheckBox", true).putExtra("ticketIds", "");
 		DisTicketActivity picker = Robolectric.buildActivity(DisTicketActivity.class, intent).setup().get();
@@ -72,6 +73,9 @@ public class CouponTest {
 		tap(lv, 1);
 		assertEquals("不能再选啦；优惠券最多使用1张", ShadowToast.getTextOfLatestToast());
 		tap(lv, 2); // another kind of coupon is not counted
+		// a used coupon cannot be picked, also in a row that showed coupon A before
+		View recycled = lv.getAdapter().getView(0, null, lv);
+		lv.getAdapter().getView(3, recycled, lv).findViewById(R.id.bodyRL).performClick();
 		picker.back(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		Intent result = shadowOf(picker).getResultIntent();

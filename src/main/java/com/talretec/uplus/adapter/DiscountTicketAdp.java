@@ -96,10 +96,11 @@ public class DiscountTicketAdp extends BaseAdapter {
 
 		if (showCheckBox) {
 			// Only tickets with status 0 get a radio mark and a click handler. All other tickets
-			// show their status text instead.
+			// show their status text instead, and drop the handler a recycled row may carry.
 			if (!inUse(dtb.getStatus())) {
 				holder.checkBox.setVisibility(View.GONE);
 				holder.stateTV.setVisibility(View.VISIBLE);
+				holder.bodyRL.setOnClickListener(null);
 			} else {
 				holder.stateTV.setVisibility(View.INVISIBLE);
 				holder.checkBox.setVisibility(View.VISIBLE);

@@ -127,9 +127,10 @@ public class DisTicketItem implements AdapterItem<DiscountTicketBean> {
 				});
 			}else{
 				// Unusable tickets cannot be selected, so they show their status text instead of
-				// the radio.
+				// the radio, and drop the click listener a reused row may carry.
 				checkBox.setVisibility(View.GONE);
 				stateTV.setVisibility(View.VISIBLE);
+				bodyRL.setOnClickListener(null);
 			}
 		}else{
 			checkBox.setVisibility(View.GONE);
