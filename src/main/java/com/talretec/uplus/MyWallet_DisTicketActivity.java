@@ -372,15 +372,18 @@ public class MyWallet_DisTicketActivity extends BaseActivity implements
 			listView.setAdapter(messageAdp);
 
 			messagePDV.setOnPullDownListener(this);
-			messagePDV.setShowHeader();
+			// The picker keeps the caller's list: its header stays hidden and it has no pages.
+			if (!showCheckBox) {
+				messagePDV.setShowHeader();
+			}
 			messagePDV.setShowFooter();
 			messagePDV.enableAutoFetchMore(true, 1);
 			messagePDV.notifyHeaderRefreshFinish();
 			messagePDV.notifyGetMoreSucc();
 
-			// Fewer rows than PAGESIZE means there is no next page. For example, 7 < 10 removes
-			// the footer.
-			if (listView.getAdapter().getCount() < PAGESIZE) {
+			// Fewer rows than PAGESIZE means there is no next page, and the picker has none. For
+			// example, 7 < 10 removes the footer.
+			if (showCheckBox || listView.getAdapter().getCount() < PAGESIZE) {
 				messagePDV.removeFooter();
 			} else {
 				messagePDV.setShowFooter();
@@ -392,7 +395,9 @@ public class MyWallet_DisTicketActivity extends BaseActivity implements
 					Constants.LoadingAnimationStyle.LOAD_TYPE_NO_REC,
 					"亲，您没有可用的优惠券");
 			messagePDV.setOnPullDownListener(this);
-			messagePDV.setShowHeader();
+			if (!showCheckBox) {
+				messagePDV.setShowHeader();
+			}
 			messagePDV.setHideFooter();
 			messagePDV.notifyHeaderRefreshFinish();
 
