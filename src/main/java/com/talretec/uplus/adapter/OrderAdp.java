@@ -224,6 +224,9 @@ public class OrderAdp extends BaseAdapter {
 							.setBackgroundResource(R.drawable.img_logo_def);
 				}
 			} else {
+				// A recycled row drops the photo it showed, and a download still pending for it.
+				ImageLoader.getInstance().cancelDisplayTask(holder.teacherIV);
+				holder.teacherIV.setImageDrawable(null);
 				holder.teacherIV.setBackgroundResource(R.drawable.img_logo_def);
 			}
 		} catch (Exception e1) {
