@@ -115,7 +115,9 @@ public class CourseHistoryAdp extends BaseAdapter {
 				}
 			} else {
 				// A null or empty avatar shows the default logo, which also clears the image a
-				// recycled row was showing.
+				// recycled row was showing; the emptied tag keeps a late download of the row's
+				// earlier avatar from replacing it.
+				logoIV.setTag("");
 				logoIV.setImageResource(R.drawable.img_logo_def);
 			}
 		} catch (Exception e) {
