@@ -245,10 +245,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					paramString = jo.getString("paramString");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(PayActivity.this, "支付出错");
+					return;
 				}
             	
-            	// This branch runs even when the JSON parse above failed. In that case it uses
-            	// whatever paramString already held.
+            	// A reply without paramString has stopped above, so no SDK starts with an
+            	// earlier or null one.
             	if (payType == 1) {
             		alipay();
 				} else if (payType == 3) {
@@ -269,14 +271,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             	if (dig.isShowing()) {
 					dig.dismiss();
 				}
+            	// -4 and -7 carry no reply; UplusHandler has already shown their toast.
+            	if (msg.obj == null) {
+            		return;
+            	}
             	
             	try {
             		org.json.JSONObject jo = new org.json.JSONObject(msg.obj.toString());
             		Log.i(TAG, "msg.obj = " + msg.obj.toString());
             		
-            		// Here shareMap is read without its own guard, so if it is missing the status
-            		// checks below are skipped.
-            		shareMapJson = jo.getString("shareMap");
+            		// A missing shareMap keeps the earlier one, as in succ, and does not stop the
+            		// status checks below.
+            		shareMapJson = jo.optString("shareMap", shareMapJson);
             		
             		if (jo.getString("status").equals("102")) {
 						ToastUtil.showShort(PayActivity.this, "订单已过期，无法进行支付，请重新下单");
@@ -329,7 +335,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 	protected void weixinpay() {
 		
-		// With an empty paramString no new request is built, and req keeps its previous value.
+		// With an empty paramString no request is built and nothing is sent.
 		if (!(paramString == null || paramString.equals(""))) {
 			
 			ReqBean reqBean = JSON.parseObject(paramString, ReqBean.class);
@@ -344,6 +350,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			req.timeStamp		= reqBean.getTimestamp();
 			req.sign			= reqBean.getSign();
 				
+		} else {
+			ToastUtil.showLong(this, "支付出错");
+			return;
 		}
 		
 		LogUtil.i(TAG, "req.sign = " + req.sign);

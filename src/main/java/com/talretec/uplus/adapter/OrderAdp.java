@@ -224,6 +224,9 @@ public class OrderAdp extends BaseAdapter {
 							.setBackgroundResource(R.drawable.img_logo_def);
 				}
 			} else {
+				// A recycled row drops the photo it showed, and a download still pending for it.
+				ImageLoader.getInstance().cancelDisplayTask(holder.teacherIV);
+				holder.teacherIV.setImageDrawable(null);
 				holder.teacherIV.setBackgroundResource(R.drawable.img_logo_def);
 			}
 		} catch (Exception e1) {
@@ -462,6 +465,8 @@ public class OrderAdp extends BaseAdapter {
 				_actionRL.setVisibility(View.GONE);//不显示费用和按钮
 			}else if(_lessonStatus == 3){
 				_actionRL.setVisibility(View.GONE);//不显示按钮
+			}else{
+				_actionRL.setVisibility(View.GONE);
 			}
 		} else if (_payStatus == 2) {
 			_feeRL.setVisibility(View.GONE);
