@@ -244,6 +244,8 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		super.onDestroy();
 		// MapView needs every lifecycle call forwarded to it, as in onPause and onResume below.
 		mapView.onDestroy();
+		// The location requests that activate started end with the screen.
+		deactivate();
 	}
 
 	@Override
