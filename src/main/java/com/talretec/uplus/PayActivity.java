@@ -280,14 +280,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             		org.json.JSONObject jo = new org.json.JSONObject(msg.obj.toString());
             		Log.i(TAG, "msg.obj = " + msg.obj.toString());
             		
-            		// A missing shareMap keeps the earlier one, as in succ, and does not stop the
-            		// status checks below.
-            		shareMapJson = jo.optString("shareMap", shareMapJson);
-            		
+            		// shareMap is read only for 1000, whose finish screen shows it, so a reply
+            		// without it still gets the expiry notice.
             		if (jo.getString("status").equals("102")) {
 						ToastUtil.showShort(PayActivity.this, "订单已过期，无法进行支付，请重新下单");
 						PayActivity.this.finish();
 					} else if (jo.getString("status").equals("1000")) {
+						shareMapJson = jo.getString("shareMap");
 						toPayFinish();
 					}
 				} catch (JSONException e) {
