@@ -85,7 +85,6 @@ public class ViewLoadingTools {
 			loadingTV.setText(text);
 			break;
 		case LOAD_TYPE_NET_ERROR:
-			stopAnim();
 			loadingRL.setVisibility(View.VISIBLE);
 			loadingIV.setVisibility(View.VISIBLE);
 			ViewUtil.showLoadingFailure(loadingRL, text);
