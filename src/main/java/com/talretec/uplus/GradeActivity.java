@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class GradeActivity extends BaseActivity implements View.OnClickListener{
 	private UplusHandler mHandler = null;
 	
-	private static final String URL_USER_DETAIL = new StringBuilder(String.valueOf(Constants.API_URL)).append("/me/profile").toString();
+	private static final String URL_USER_DETAIL = Constants.API_URL + "/me/profile";
 
 	private Button btn_back, btn_save;
 	
@@ -192,7 +192,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener{
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					input_result = (String)((TextView)v).getText().toString();
+					input_result = ((TextView)v).getText().toString();
 					lastClassId = Integer.valueOf(v.getTag().toString());
 					refreshUIbyClassId(lastClassId);
 					//从首页进入时，直接保存所选年级并关闭
