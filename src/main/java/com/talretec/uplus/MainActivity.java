@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 		if(classPageList.size()>0){
 			classPageList.clear();
 		}
-		classPageList.addAll(ClassTableUtil.groupCourseRowsBeanToPages(classTableList, 5));//按照页卡划分
+		classPageList.addAll(ClassTableUtil.groupCourseRowsBeanToPages(classTableList, CLASS_TABLE_LOAD_WEEK_COUNT));//按照页卡划分
 		if(classTableAdp==null){
 			classTableAdp = new VerticalViewPagerClassTableAdp(vvpTabList, classPageList, classDetailRL, classTableVVP, this);
 			classTableVVP.setAdapter(classTableAdp);
@@ -850,9 +850,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 		goBackTodayIV.setOnClickListener(this);
 
 		LayoutInflater inflater = getLayoutInflater();
-		vvpTabList = new ArrayList<View>(5); //课程表 5个子页卡
+		vvpTabList = new ArrayList<View>(CLASS_TABLE_LOAD_WEEK_COUNT); //课程表 5个子页卡
 		View child;
-		for(int i=0; i<5;i++){ //创建页卡
+		for(int i=0; i<CLASS_TABLE_LOAD_WEEK_COUNT;i++){ //创建页卡
 			child = inflater.inflate(R.layout.index_tab1_course_page, null);				 
 			vvpTabList.add(child);
 		}
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, ViewL
 		// 结果码不等于取消时候
 		switch (requestCode) {
 		case REQUEST_CODE_REMARK: // 评价回执-刷新
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				refreshRemarkList=false;
 			}else{
 				refreshRemarkList = true;
