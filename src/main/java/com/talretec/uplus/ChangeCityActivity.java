@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.model.LatLng;
 import com.talretec.uplus.adapter.GridViewAdp;
 import com.talretec.uplus.adapter.SortCityAdapter;
@@ -211,7 +212,7 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 		// distance.
 		mLocationManagerProxy.setGpsEnable(false);
 		mLocationManagerProxy.requestLocationData(
-				"lbs", 2000, 15, this);
+				LocationProviderProxy.AMapNetwork, 2000, 15, this);
 	}
 
 	private void initOpenCity() {
@@ -353,8 +354,7 @@ public class ChangeCityActivity extends BaseActivity implements SectionIndexer,
 					int visibleItemCount, int totalItemCount) {
 
 				int section = getSectionForPosition(firstVisibleItem);
-				int nextSecPosition = firstVisibleItem + 1 < pinyinCityList.size() ? getSectionForPosition(firstVisibleItem + 1) : section;
-				int nextSection = nextSecPosition;
+				int nextSection = firstVisibleItem + 1 < pinyinCityList.size() ? getSectionForPosition(firstVisibleItem + 1) : section;
 				int position = getPositionForSection(nextSection);
 				lastFirstVisibleItem = firstVisibleItem;
 			}
