@@ -29,10 +29,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     private String suggest_phone ;
     private UplusHandler mHandler = null;
     
-    /**
-     * Despite its name, this holds the feedback endpoint.
-     */
-    private static final String URL_USER_DETAIL = Constants.API_URL + "/feedback";
+    private static final String URL_FEEDBACK = Constants.API_URL + "/feedback";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +52,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void succ(Message msg) {
                 ToastUtil.showShort(SuggestActivity.this, "感谢您的建议！");
-                new WriteLog2Queue(SuggestActivity.this, gapp.getUid(), URL_USER_DETAIL.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
+                new WriteLog2Queue(SuggestActivity.this, gapp.getUid(), URL_FEEDBACK.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
                 finish();
             }
 
@@ -104,7 +101,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("rid", gapp.getRid() == null ? "" : gapp.getRid()));
         params.add(new BasicNameValuePair("content", suggest_content));
         params.add(new BasicNameValuePair("phone", suggest_phone));
-        SubmitRequestThread mThread = new SubmitRequestThread(SuggestActivity.this, 1, URL_USER_DETAIL, TAG, mHandler, params,1);
+        SubmitRequestThread mThread = new SubmitRequestThread(SuggestActivity.this, 1, URL_FEEDBACK, TAG, mHandler, params,1);
         mThread.start();
     }
 }
