@@ -162,8 +162,8 @@ public class SubjectViewPagerAdp extends PagerAdapter {
 							intent.putExtra("sname", sbj.getSname());
 							intent.putExtra("grade", sbj.getGrade());
 							intent.putExtra("childSubjects", sbj.getSub());
-							// bigType 1 opens TeacherList; any other value opens MiniClassList
-							// with parentSname.
+							// Both open MiniClassList; any bigType other than 1 also passes
+							// parentSname.
 							if(sbj.getBigType() == 1)
 								intent.setClass(mCnt, MiniClassList.class);
 							else {
