@@ -87,8 +87,7 @@ public class GlobalApplication extends Application implements AMapLocationListen
 	 * 获取配对标记，从preference读取
 	 */
 	private void getIsMatch() {
-		boolean isMatch = mGapp.getSharedPreferences("baseInfo",Context.MODE_PRIVATE).getBoolean("is_match", false);
-		this.isMatch = isMatch;
+		this.isMatch = mGapp.getSharedPreferences("baseInfo",Context.MODE_PRIVATE).getBoolean("is_match", false);
 	}
 	
 	

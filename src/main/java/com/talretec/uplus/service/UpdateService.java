@@ -71,7 +71,7 @@ public class UpdateService extends Service {
 		contentView.setTextViewText(R.id.n_title, getString(R.string.app_name) + " 正在下载新版本");
 		contentView.setTextViewText(R.id.n_text, "0%");
 		contentView.setProgressBar(R.id.n_progress, 100, 0, false);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					"版本更新", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL_ID);
