@@ -206,11 +206,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		my_nickName_RL = findViewById(R.id.my_nickName_RL);
 		my_name_RL = findViewById(R.id.my_name_RL);
 		my_gender_RL = findViewById(R.id.my_gender_RL);
-		my_school_RL = (View) findViewById(R.id.my_school_RL);
-		my_grade_RL = (View) findViewById(R.id.my_grade_RL);
-		my_class_RL = (View) findViewById(R.id.my_class_RL);
-		my_address_RL = (View) findViewById(R.id.my_address_RL);
-		my_pswModify_RL = (View) findViewById(R.id.my_pswModify_RL);
+		my_school_RL = findViewById(R.id.my_school_RL);
+		my_grade_RL = findViewById(R.id.my_grade_RL);
+		my_class_RL = findViewById(R.id.my_class_RL);
+		my_address_RL = findViewById(R.id.my_address_RL);
+		my_pswModify_RL = findViewById(R.id.my_pswModify_RL);
 		tv_title = (TextView) findViewById(R.id.titleTV);
 		tv_title.setText("账户信息");
 		tv_nickName = (TextView) findViewById(R.id.tv_nickName);
@@ -308,7 +308,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				public void onClick(DialogInterface dialog, int which) {
 					// Tapping an item submits right away. There is no confirm step.
 					input_result = genders[which];
-					getGender();
+					submitGender();
 				}
 			});
 		} else {
@@ -317,7 +317,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					input_result = genders[which];
-					getGender();
+					submitGender();
 				}
 			});
 		}
@@ -326,7 +326,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 修改性别
-	protected void getGender() {
+	protected void submitGender() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		// A null rid is sent as an empty string, never omitted.
 		params.add(new BasicNameValuePair("rid",
