@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -267,7 +268,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
 		}
 		// Ask for updates at most every 2000 ms or every 10 m of movement.
-		mAMapLocationManager.requestLocationData("lbs", 2000, 10, this);
+		mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 2000, 10, this);
 	}
 
 	@Override
