@@ -1,6 +1,7 @@
 package com.talretec.uplus.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,7 @@ public class SchoolAdapter  extends SimpleAdapter {
         
         // Exact, case-sensitive match on the name; a null mSchool highlights nothing.
         if((mSchool != null && mData.get(position).get("name").toString().equals(mSchool))){
-        	// Opaque red in ARGB.
-        	text.setTextColor(0xffff0000);
+        	text.setTextColor(Color.RED);
         	img.setVisibility(View.VISIBLE);
         }
         return view;
