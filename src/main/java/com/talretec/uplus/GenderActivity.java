@@ -104,9 +104,9 @@ public class GenderActivity extends BaseActivity implements
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		input_spinner.setAdapter(adapter);
 		input_spinner.setOnItemSelectedListener(this);
-		String str = this.getIntent().getStringExtra("input");
+		String input = this.getIntent().getStringExtra("input");
 		// Any input other than "女" selects "男".
-		if (str.equals("女")) {
+		if (input.equals("女")) {
 			input_result = "女";
 			// Indices follow the list order: 0 is "女" and 1 is "男".
 			input_spinner.setSelection(0, true);

@@ -65,16 +65,16 @@ public class DiscountTicketBean {
 		return expireTime;
 	}
 
-	public void setStatus(int i) {
-		status = i;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public int getStatus() {
 		return status;
 	}
 
-	public void setTicketType(int i) {
-		ticketType = i;
+	public void setTicketType(int ticketType) {
+		this.ticketType = ticketType;
 	}
 
 	public int getTicketType() {
