@@ -44,8 +44,7 @@ public class DateUtil {
 	    // Adding to DAY_OF_YEAR rolls over month and year ends, so Dec 31 plus 1 gives Jan 1 of
 	    // the next year.
 	    rightNow.add(Calendar.DAY_OF_YEAR, days);
-	    Date retDate = rightNow.getTime();
-	    return retDate;
+	    return rightNow.getTime();
 	}
 	
 	/**
@@ -165,8 +164,7 @@ public class DateUtil {
 		// locale's first day of the week.
 		cal.add(Calendar.DATE, -1);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		date = cal.getTime();
-		return date;
+		return cal.getTime();
 	}
 	
 	/**
@@ -203,25 +201,25 @@ public class DateUtil {
 		    cal.setTime(d2);
 		    int _day = cal.get(Calendar.DAY_OF_WEEK);
 		    switch( _day ){
-		    case 1:
+		    case Calendar.SUNDAY:
 		    	day = "日";
 		    	break;
-		    case 2:
+		    case Calendar.MONDAY:
 		    	day = "一";
 		    	break;
-		    case 3:
+		    case Calendar.TUESDAY:
 		    	day = "二";
 		    	break;
-		    case 4:
+		    case Calendar.WEDNESDAY:
 		    	day = "三";
 		    	break;
-		    case 5:
+		    case Calendar.THURSDAY:
 		    	day = "四";
 		    	break;
-		    case 6:
+		    case Calendar.FRIDAY:
 		    	day = "五";
 		    	break;
-		    case 7:
+		    case Calendar.SATURDAY:
 		    	day = "六";
 		    	break;
 		    }
