@@ -18,18 +18,18 @@ public class ClassTableUtil {
 	/**
 	 * 创建一个行的列表,默认按照每页七天的数量进行创建
 	 * @param mStartMon 起始周一
-	 * @param daySize 共计周数
+	 * @param weekCount 共计周数
 	 * @return  课表列表
 	 */
-	public static List<CourseTableRowBean> initClassRowList( Date mStartMon, int daySize ){
-		// The start is moved back daySize/2 weeks from mStartMon. For daySize 4 the first row is
+	public static List<CourseTableRowBean> initClassRowList( Date mStartMon, int weekCount ){
+		// The start is moved back weekCount/2 weeks from mStartMon. For weekCount 4 the first row is
 		// 14 days earlier, and 28 rows follow.
 		List<CourseTableRowBean> mRowList = new ArrayList<CourseTableRowBean>();
 		// 找到周一的日期和当前日期
-		Date dt = DateUtil.dateAdd(mStartMon, -(daySize/2)*7 );
+		Date dt = DateUtil.dateAdd(mStartMon, -(weekCount/2)*7 );
 		String todayStr = DateUtil.addBase( new Date(), 0, "yyyy-MM-dd" );
 		// 按照 dt 起始刷新一组天到 行列表
-		for( int i=0; i<daySize*7; i++ ){
+		for( int i=0; i<weekCount*7; i++ ){
 			String dStr = DateUtil.addBase(dt, i, "yyyy-MM-dd");  // 获取当前日期的后几天
 			CourseTableRowBean ctrb = new CourseTableRowBean(dStr, DateUtil.getDayOfWeek(dStr));
 			// Today is matched on the yyyy-MM-dd string, so the time of day plays no part.
