@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
@@ -187,7 +188,7 @@ public class UpdateManager {
 	}
 
 	private void showDialog() {
-		if (MobileState.getAndroidSDKVersion() < 11) {
+		if (MobileState.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new ProgressDialog(mContext);
 			dialog.setMessage("正在检查更新...");
 			dialog.setIndeterminate(true);
