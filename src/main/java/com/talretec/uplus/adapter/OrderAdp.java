@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.talretec.uplus.MiniDetailActivity;
 import com.talretec.uplus.OrderAllList;
 import com.talretec.uplus.OrderDetailActivity;
+import com.talretec.uplus.OrderSubFragment;
 import com.talretec.uplus.R;
 import com.talretec.uplus.TeacherDetailActivity;
 import com.talretec.uplus.UplusHandler;
@@ -405,14 +406,14 @@ public class OrderAdp extends BaseAdapter {
 				public void onClick(View v) {
 					Message msg = new Message();
 					try{
-					    // The order id travels in arg1; the handler tells pay (3003) from cancel
-					    // (3001) by what.
+					    // The order id travels in arg1; the handler tells pay (MSG_WHAT_OCDID) from
+					    // cancel (MSG_WHAT_CANCEL_ORDER_REQ) by what.
 					    msg.arg1 = ocdid;
 					    LogUtil.i("", "msg.arg1="+msg.arg1);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					msg.what = 3003;
+					msg.what = OrderSubFragment.MSG_WHAT_OCDID;
 					mhandler.sendMessage(msg);
 				}
 			});
@@ -423,7 +424,7 @@ public class OrderAdp extends BaseAdapter {
 					Message msg = new Message();
 					msg.arg1 = ocdid;
 					LogUtil.i("OrderAdp", "msg.arg1="+msg.arg1);
-					msg.what = 3001;
+					msg.what = OrderSubFragment.MSG_WHAT_CANCEL_ORDER_REQ;
 					mhandler.sendMessage(msg);
 				}
 			});
@@ -451,7 +452,7 @@ public class OrderAdp extends BaseAdapter {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								msg.what = 3004;
+								msg.what = OrderSubFragment.MSG_WHAT_RE_BUY;
 								mhandler.sendMessage(msg);
 							}
 						});
@@ -482,7 +483,7 @@ public class OrderAdp extends BaseAdapter {
 			ocdids = "";
 			// Collects the checked ids into a comma list, e.g. checked ids 12, 15 and 20 give
 			// "12,15,20". Rows with a null or empty total fee are left out. The sum is not
-			// computed here; the handler gets the ids under "ocdids" with what 3005.
+			// computed here; the handler gets the ids under "ocdids" with what MSG_WHAT_CHECKBOX.
 			for (OrderCourseBean ocb : orderList) {
 				if (ocb != null && ocb.isChecked() && ocb.getTotalFee() != null
 						&& !ocb.getTotalFee().equals("")) {
@@ -505,7 +506,7 @@ public class OrderAdp extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				msg.what = 3005;
+				msg.what = OrderSubFragment.MSG_WHAT_CHECKBOX;
 				mhandler.sendMessage(msg);
 			}
 		} else {
