@@ -1001,12 +1001,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	public void back(View view) {
-		// -1 is RESULT_OK; the extra tells the caller the order list is stale after a cancel or
-		// refund made here.
+		// The extra tells the caller the order list is stale after a cancel or refund made here.
 		if (needRefreshOrderList) {
 			Intent intent = new Intent();
 			intent.putExtra("needRefreshOrderList", true);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 
 		super.back(view);
@@ -1020,7 +1019,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			if (needRefreshOrderList) {
 				Intent intent = new Intent();
 				intent.putExtra("needRefreshOrderList", true);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		} else {
