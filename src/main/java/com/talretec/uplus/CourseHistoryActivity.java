@@ -1,5 +1,6 @@
 package com.talretec.uplus;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -40,7 +41,7 @@ public class CourseHistoryActivity extends BaseActivity implements
 	private CourseHistoryAdp adp = null;
 	private List<CourseHistoryBean> list;
 	private ListView listView;
-	private PullDownView teacherPDV;
+	private PullDownView historyPDV;
 	/* 当前请求页码 */
 	private int pageIndex = 1;
 	/* 消息 */
@@ -114,17 +115,17 @@ public class CourseHistoryActivity extends BaseActivity implements
 
 					// The pull listener is set only after a response, so refresh and load-more
 					// cannot start before the first page arrives.
-					teacherPDV.setOnPullDownListener(CourseHistoryActivity.this);
-					teacherPDV.setShowHeader();
-					teacherPDV.setShowFooter();
-					teacherPDV.enableAutoFetchMore(true, 1);
-					teacherPDV.notifyHeaderRefreshFinish();
+					historyPDV.setOnPullDownListener(CourseHistoryActivity.this);
+					historyPDV.setShowHeader();
+					historyPDV.setShowFooter();
+					historyPDV.enableAutoFetchMore(true, 1);
+					historyPDV.notifyHeaderRefreshFinish();
 					// For example, 7 rows against a PAGESIZE of 10 means this was the last page,
 					// so the footer goes.
 					if (listView.getAdapter().getCount() < PAGESIZE) {
-						teacherPDV.removeFooter();
+						historyPDV.removeFooter();
 					} else {
-						teacherPDV.setShowFooter();
+						historyPDV.setShowFooter();
 					}
 
 				} else {
@@ -133,10 +134,10 @@ public class CourseHistoryActivity extends BaseActivity implements
 							.showLoadingDig(
 									Constants.LoadingAnimationStyle.LOAD_TYPE_NO_REC,
 									"亲，没找到老师");
-					teacherPDV.setOnPullDownListener(CourseHistoryActivity.this);
-					teacherPDV.setShowHeader();
-					teacherPDV.setHideFooter();
-					teacherPDV.notifyHeaderRefreshFinish();
+					historyPDV.setOnPullDownListener(CourseHistoryActivity.this);
+					historyPDV.setShowHeader();
+					historyPDV.setHideFooter();
+					historyPDV.notifyHeaderRefreshFinish();
 				}
 
 				// Logs the path without the API_URL prefix, with msg.arg2 as the start value and
@@ -162,9 +163,9 @@ public class CourseHistoryActivity extends BaseActivity implements
 				if (moreList != null && moreList.size() > 0) {
 					adp.addItems(moreList);
 					adp.notifyDataSetChanged();
-					teacherPDV.notifyGetMoreSucc();
+					historyPDV.notifyGetMoreSucc();
 				} else {
-					teacherPDV.notifyGetLastPageSucc();
+					historyPDV.notifyGetLastPageSucc();
 				}
 			}
 
@@ -196,10 +197,10 @@ public class CourseHistoryActivity extends BaseActivity implements
 
 	private void findView() {
 		titleTV = (TextView) findViewById(R.id.titleTV);
-		teacherPDV = (PullDownView) findViewById(R.id.historyPDV);
-		listView = teacherPDV.getListView();
+		historyPDV = (PullDownView) findViewById(R.id.historyPDV);
+		listView = historyPDV.getListView();
 		// A transparent divider 8 dp high leaves a gap between rows.
-		listView.setDivider(new ColorDrawable(0)); // 设置子项分割线透明
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT)); // 设置子项分割线透明
 		listView.setDividerHeight(DensityUtil.dip2px(this, 8));
 	}
 
