@@ -191,15 +191,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		case R.id.btn_pay_finish:
 			//返回
 			if ("PayActivityInput".equals(from)) {
-				Intent intent1 = new Intent(WXPayEntryActivity.this, MyWalletActivity.class);
+				Intent intent = new Intent(WXPayEntryActivity.this, MyWalletActivity.class);
 				// CLEAR_TOP closes any activities above an existing MyWalletActivity in the task.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}else {
-				Intent intent0 = new Intent(WXPayEntryActivity.this, MainActivity.class);
-				intent0.putExtra("from", "PayFinishActivity");
-				intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent0);
+				Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
+				intent.putExtra("from", "PayFinishActivity");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 			break;
 		case R.id.btn_redpacket:
@@ -220,10 +220,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // button goes to MyWalletActivity. Returning true consumes the key, so the default back
         // handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	Intent intent0 = new Intent(WXPayEntryActivity.this, MainActivity.class);
-        	intent0.putExtra("from", "PayFinishActivity");
-			intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent0);
+        	Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
+        	intent.putExtra("from", "PayFinishActivity");
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
             b=true;
         }else {
             b=super.onKeyDown(keyCode, event);
