@@ -149,7 +149,7 @@ public class MyWalletActivity_FlowLog extends BaseActivity implements PullDownVi
         logListView = pullDownView.getListView();
         logListView.setSelector(R.drawable.bg_listview_item_style);
         logListView.setDivider(new ColorDrawable(Color.GRAY));
-        logListView.setDividerHeight(DensityUtil.dip2px_accurate(this, (float) 0.5));
+        logListView.setDividerHeight(DensityUtil.dip2px_accurate(this, 0.5f));
     }
 
     private void getLog() {

@@ -19,9 +19,7 @@ public class Order2PayFragment extends Fragment
 	{		
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		final View mView = inflater.inflate(R.layout.order_tab_2pay, container, false);
-		
-		return mView;
+		return inflater.inflate(R.layout.order_tab_2pay, container, false);
 	}
 
 

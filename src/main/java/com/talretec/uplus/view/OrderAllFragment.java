@@ -18,9 +18,7 @@ public class OrderAllFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{		
 		// attachToRoot is false; the fragment manager attaches the returned view.
-		final View mView = inflater.inflate(R.layout.order_tab_all, container, false);
-		
-		return mView;
+		return inflater.inflate(R.layout.order_tab_all, container, false);
 	}
 
 }

@@ -19,9 +19,7 @@ public class OrderFinishFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{		
 		// attachToRoot is false; the fragment manager attaches the returned view.
-		final View mView = inflater.inflate(R.layout.order_tab_finish, container, false);
-		
-		return mView;
+		return inflater.inflate(R.layout.order_tab_finish, container, false);
 	}
 
 }
