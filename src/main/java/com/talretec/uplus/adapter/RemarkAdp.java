@@ -78,21 +78,20 @@ public class RemarkAdp extends BaseAdapter{
         	holder.itemLL.setBackgroundColor(Color.WHITE);
         	holder.stateTV.setText("待评价");
         	holder.stateTV.setTextColor(Color.parseColor("#FF0000"));
-        	// Raw constants: 0 is View.VISIBLE and 8 is View.GONE.
-        	holder.addRemarkedRL.setVisibility(0);
-        	holder.remarkedRL.setVisibility(8);
+        	holder.addRemarkedRL.setVisibility(View.VISIBLE);
+        	holder.remarkedRL.setVisibility(View.GONE);
         }else if(list.get(position).getStatus().equals("1")) {
         	holder.itemLL.setBackgroundColor(Color.WHITE);
         	holder.stateTV.setText("已评价");
         	holder.stateTV.setTextColor(Color.parseColor("#FF0000"));
-        	holder.addRemarkedRL.setVisibility(8);
-        	holder.remarkedRL.setVisibility(0);
+        	holder.addRemarkedRL.setVisibility(View.GONE);
+        	holder.remarkedRL.setVisibility(View.VISIBLE);
         }else if(list.get(position).getStatus().equals("2")) {
         	holder.itemLL.setBackgroundColor(Color.parseColor("#808080"));
         	holder.stateTV.setText("时间已过，不能编辑");
         	holder.stateTV.setTextColor(Color.GRAY);
-        	holder.addRemarkedRL.setVisibility(8);
-        	holder.remarkedRL.setVisibility(0);
+        	holder.addRemarkedRL.setVisibility(View.GONE);
+        	holder.remarkedRL.setVisibility(View.VISIBLE);
         }
         holder.nameTV.setText(list.get(position).getTname());
         holder.classNameTV.setText(list.get(position).getUserCourse().getCourseName());
