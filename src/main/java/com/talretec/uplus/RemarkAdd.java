@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -188,7 +189,7 @@ public class RemarkAdd extends BaseActivity implements RatingBar.OnRatingBarChan
 		ratingBar = (RatingBar) findViewById(R.id.scoreRB0);
 		ratingBar.setOnRatingBarChangeListener(this);
 		// At a density of 240 or less, all twelve option slots get a fixed width of 100.
-		if(DensityUtil.getDensity(this) <= 240){
+		if(DensityUtil.getDensity(this) <= DisplayMetrics.DENSITY_HIGH){
 			for(RelativeLayout text : textList){
 				ViewGroup.LayoutParams p = text.getLayoutParams();  
 		        p.width = 100;
@@ -218,7 +219,7 @@ public class RemarkAdd extends BaseActivity implements RatingBar.OnRatingBarChan
 		answer_post = remark.getAnswer();
 		impression_post = remark.getImpression();
 		if(remark.getRatio()==null){
-			ratingBar.setRating((float) 0);
+			ratingBar.setRating(0);
 			remark.setRatio("0");
 			ratio_post = "0";
 		}

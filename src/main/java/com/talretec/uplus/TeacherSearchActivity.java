@@ -121,7 +121,7 @@ public class TeacherSearchActivity extends BaseActivity implements ViewLoadingTo
 	 */
 	private void initSearchHistoryListView() {
 		if(sp==null){
-			sp = getSharedPreferences("baseInfo", 0);
+			sp = getSharedPreferences("baseInfo", MODE_PRIVATE);
 		}
 		searchedKeyword = sp.getString("searchedKeyword", null);
 		if(searchedKeyword==null){
