@@ -170,15 +170,15 @@ public class TeacherSearchRet extends BaseActivity implements
 				try {
 					jo = JSONObject.parseObject(msg.obj.toString());
 					if(jo.containsKey("courses")){
-						List<MiniClassBean2> list2 = JSONArray.parseArray(jo.getJSONArray("courses").toString(), MiniClassBean2.class);
-						if(null != list2 && list2.size() > 0){
-							list.addAll(list2);
+						List<MiniClassBean2> courses = JSONArray.parseArray(jo.getJSONArray("courses").toString(), MiniClassBean2.class);
+						if(null != courses && courses.size() > 0){
+							list.addAll(courses);
 						}
 					}
 					if(jo.containsKey("teachers")){
-						List<MiniClassBean2> list2 = JSONArray.parseArray(jo.getJSONArray("teachers").toString(), MiniClassBean2.class);
-						if(null != list2 && list2.size() > 0){
-							list.addAll(list2);
+						List<MiniClassBean2> teachers = JSONArray.parseArray(jo.getJSONArray("teachers").toString(), MiniClassBean2.class);
+						if(null != teachers && teachers.size() > 0){
+							list.addAll(teachers);
 						}
 					}	
 				} catch (Exception e1) {
