@@ -615,8 +615,8 @@ public class OrderArrangeTeacherFreeTime extends BaseActivity {
 			_textView.setBackgroundResource(R.drawable.bg_index_popwin_textbox_pressed);
 		} else {
 			_textView.setTextColor(getResources().getColor(R.color.teacher_list_normal_text_color));
-			// Colour 0 is fully transparent, which removes the selected background.
-			_textView.setBackgroundColor(0);
+			// A transparent colour removes the selected background.
+			_textView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
