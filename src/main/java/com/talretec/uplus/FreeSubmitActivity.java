@@ -172,7 +172,6 @@ public class FreeSubmitActivity extends BaseActivity implements View.OnClickList
 		String name = getIntent().getStringExtra("name"); //老师名字
 		String tags = getIntent().getStringExtra("tags"); // 一级标签
 		String price = getIntent().getStringExtra("price");
-		getIntent().getStringExtra("methodValue");
 		String avatar = getIntent().getStringExtra("avatar"); //老师logo
 		String level = getIntent().getStringExtra("level"); //老师等级
 		

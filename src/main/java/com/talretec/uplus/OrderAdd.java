@@ -447,7 +447,6 @@ public class OrderAdd extends BaseActivity implements android.view.View.OnClickL
 
 			@Override
 			public void otherBis(Message msg) {
-				int what = msg.what;
 			}
 
 			@Override
