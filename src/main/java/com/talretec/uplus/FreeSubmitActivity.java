@@ -120,7 +120,7 @@ public class FreeSubmitActivity extends BaseActivity implements View.OnClickList
 					if (jo.getIntValue("status") == 0) {
 						//转到下单成功界面
 						Intent intent = new Intent(FreeSubmitActivity.this, FreeSuccActivity.class);
-						// FreeSuccActivity needs sname and grade to reopen TeacherList when back
+						// FreeSuccActivity needs sname and grade to reopen MiniClassList when back
 						// is pressed.
 						intent.putExtra("sname", sname);
 						intent.putExtra("grade", grade);

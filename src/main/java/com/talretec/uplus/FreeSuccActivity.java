@@ -42,8 +42,8 @@ public class FreeSuccActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Reopens TeacherList with the sname and grade it was shown for. CLEAR_TOP drops activities
-	 * above an existing TeacherList instance.
+	 * Reopens MiniClassList with the sname and grade it was shown for. CLEAR_TOP drops activities
+	 * above an existing MiniClassList instance.
 	 */
 	private void backToTeacher(){
 		Intent intent = new Intent(FreeSuccActivity.this,
